@@ -1,0 +1,6 @@
+/* Stand-in for the maker's library ru.garmebex.api (no registry serves it), written from the client's callers. */
+package ru.garmebex.api.enumeration;
+
+public enum SourceGetType {
+    LAST, LAST_ALL
+}
