@@ -62,6 +62,8 @@ public class Quit implements ICommand {
     @Override
     public boolean execute(final Builtins.CommandInput ci) throws Exception {
         ci.terminal().writer().println(messageSource.getMessage("command.execute.quit.1", null, LocaleContextHolder.getLocale()));
+        // Flushed so the message reaches the terminal before System.exit.
+        ci.terminal().flush();
         // Auto-unboxed from the "stopServerOnClose" bean, so a null bean value would throw here.
         // The server is stopped while the context is still open.
         if (isNeedCallSystemStop) {

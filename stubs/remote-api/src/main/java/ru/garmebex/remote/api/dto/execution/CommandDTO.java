@@ -35,6 +35,6 @@ public class CommandDTO implements Serializable {
 
     @Override
     public String toString() {
-        return "Command " + position + " of " + (configuration != null ? configuration.getName() : null) + ": " + processActions;
+        return "command " + position + " of " + (configuration != null ? configuration.getName() : null);
     }
 }

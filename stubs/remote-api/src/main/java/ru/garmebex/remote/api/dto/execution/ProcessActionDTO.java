@@ -28,6 +28,6 @@ public class ProcessActionDTO implements Serializable {
 
     @Override
     public String toString() {
-        return actionType + " " + dataList;
+        return "action " + actionType;
     }
 }
