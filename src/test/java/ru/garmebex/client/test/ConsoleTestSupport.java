@@ -12,6 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.jline.builtins.CommandRegistry;
+import org.jline.reader.LineReaderBuilder;
 import org.jline.terminal.Terminal;
 import org.jline.terminal.impl.DumbTerminal;
 import org.junit.jupiter.api.AfterEach;
@@ -23,21 +24,25 @@ import org.springframework.core.env.MapPropertySource;
 
 import ru.garmebex.client.configuration.MainConsoleConfiguration;
 import ru.garmebex.client.console.CustomCommandRegistry;
+import ru.garmebex.client.console.UpdateChecker;
 import ru.garmebex.remote.api.facade.RmiFacade;
 import stub.smc.SmcServer;
+import stub.web.WebServer;
 
 /**
- * A stand-in SMC server and the console's context joined to it as Main joins them, with the
- * terminal writing into a buffer.
+ * The stand-ins of the SMC server and of the web services, and the console's context joined to
+ * them as Main joins them, with the terminal writing into a buffer.
  */
 abstract class ConsoleTestSupport {
-    static final Path MODULE_DESCRIPTOR = Path.of("..", "stubs", "smc-server", "modules", "basic", "module.properties");
-    static final Path HELLO_APPLICATION = Path.of("..", "stubs", "smc-server", "examples", "hello.smca");
+    static final Path MODULE_DESCRIPTOR = Path.of("..", "stubs", "example-data", "modules", "basic", "module.properties");
+    static final Path EXAMPLE_DATA = Path.of("..", "stubs", "example-data");
+    static final Path HELLO_APPLICATION = EXAMPLE_DATA.resolve(Path.of("applications", "hello.smca"));
     static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
     @TempDir
     Path dir;
     SmcServer server;
+    WebServer web;
     Integer stopCode;
     AnnotationConfigApplicationContext context;
     CustomCommandRegistry registry;
@@ -57,11 +62,13 @@ abstract class ConsoleTestSupport {
     @BeforeEach
     void startConsole() throws IOException {
         server = new SmcServer(0, "1.0.0", code -> stopCode = code);
+        web = new WebServer(0, dataFolder());
         context = new AnnotationConfigApplicationContext();
         context.getEnvironment().getPropertySources().addLast(new MapPropertySource("internalConfig", Map.of(
                 "SERVER_PORT_MANUAL", String.valueOf(server.getPort()),
                 "DIRECTORY_DATA_CLIENT_MANUAL", dir.resolve("data").toString(),
-                "URL_SERVER_SERVICES", "http://127.0.0.1:1/",
+                "URL_SERVER_SERVICES", "http://127.0.0.1:" + web.getPort() + "/",
+                "directory.client.updates", dir.resolve("updates").toString(),
                 "stopServerOnClose", "false",
                 "isClient", "true")));
         context.getEnvironment().setActiveProfiles("rmi");
@@ -77,6 +84,14 @@ abstract class ConsoleTestSupport {
     void stopConsole() {
         context.close();
         server.close();
+        web.close();
+    }
+
+    /**
+     * The web stand-in's data.
+     */
+    Path dataFolder() throws IOException {
+        return EXAMPLE_DATA;
     }
 
     /**
@@ -88,6 +103,14 @@ abstract class ConsoleTestSupport {
         final String printed = OUT.toString(StandardCharsets.UTF_8);
         OUT.reset();
         return printed;
+    }
+
+    /**
+     * Runs the start-up update check as Main does, with the answers typed.
+     */
+    boolean check(String answers) throws IOException {
+        final Terminal terminal = new DumbTerminal("test", "dumb", new ByteArrayInputStream(answers.getBytes(StandardCharsets.UTF_8)), OUT, StandardCharsets.UTF_8);
+        return context.getBean(UpdateChecker.class).check(terminal, LineReaderBuilder.builder().terminal(terminal).build());
     }
 
     /**

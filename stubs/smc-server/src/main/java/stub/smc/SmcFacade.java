@@ -31,6 +31,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.IntConsumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,6 +62,7 @@ import ru.garmebex.remote.api.enumeration.ArchType;
 import ru.garmebex.remote.api.enumeration.OsType;
 import ru.garmebex.remote.api.enumeration.TriggerType;
 import ru.garmebex.remote.api.facade.RmiFacade;
+import ru.garmebex.remote.api.tool.VersionUtils;
 import ru.garmebex.smc.utils.ModuleUtils;
 
 /**
@@ -1103,9 +1106,26 @@ public class SmcFacade implements RmiFacade {
         return new CommandDTO(command.getConfiguration(), command.getPosition(), null);
     }
 
+    /**
+     * Takes a server update package: a zip whose entry "version" names the version it brings.
+     * This stand-in does not replace itself: it answers whether the package brings a newer version.
+     */
     @Override
     public synchronized boolean systemFacadeUpdate(long fileId) {
-        throw new UnsupportedOperationException("this stand-in installs no server update");
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(processingFile(fileId)))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().equals("version")) {
+                    final String newVersion = new String(zip.readAllBytes(), StandardCharsets.UTF_8).trim();
+                    System.out.println("Update to " + newVersion + " received; the server would take it at its next start.");
+                    return VersionUtils.versionCompare(newVersion, version) > 0;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            systemFacadeProcessingFileDelete(fileId);
+        }
     }
 
     // ------------------------------------------------------------------ processing files

@@ -336,7 +336,7 @@ public class Application implements ICommand {
                     // nothing is downloaded.
                     JSON_ApplicationVersionInfo version = versionAll.stream().filter(v -> v.getVERSION().equalsIgnoreCase(ver)).findAny().orElse(null);
                     if (version == null) {
-                        terminal.writer().println(messageSource.getMessage("error.module.wrong.version", null, LocaleContextHolder.getLocale()));
+                        terminal.writer().println(messageSource.getMessage("error.application.wrong.version", null, LocaleContextHolder.getLocale()));
                     } else {
                         // Downloads the chosen version's package into memory and uploads it to get
                         // a server-side file id.
