@@ -59,7 +59,7 @@ public class ExecutionThread implements CommandMarker {
         // One entry per working thread: id, creation time, work time and number of commands.
         // Entries are joined with ", \n", so an empty list prints an empty string.
         return StringUtils.join(rmiFacade.executionFacadeGetAllExecutionThreadWorks().stream()
-                .map(et -> String.format("%d %tT %d %d", et.getId(), et.getCreated(), et.getTimeWork(), et.getCommands().size()))
+                .map(et -> String.format("%d %tT %.5f %d", et.getId(), et.getCreated(), et.getTimeWork(), et.getCommands().size()))
                 .collect(Collectors.toList()), ", \n");
     }
 }

@@ -49,7 +49,7 @@ public class Process implements CommandMarker {
         final StringBuilder sb = new StringBuilder();
         sb.append("\n");
 
-        processDTOS.forEach(c -> sb.append(toString(c)));
+        processDTOS.forEach(c -> sb.append(toString(c)).append("\n"));
         return sb.toString();
     }
 

@@ -33,7 +33,8 @@ public class MainTextConfiguration {
         return SimpleShellCommandLineOptions.parseCommandLine(args);
     }
 
-    @Bean
+    // Spring Shell's built-in help looks the shell up by the name "shell".
+    @Bean("shell")
     public JLineShellComponent getShell() {
         return new JLineShellComponent();
     }

@@ -50,6 +50,7 @@ public class SmcServer implements AutoCloseable {
         while (!serverSocket.isClosed()) {
             try {
                 final Socket socket = serverSocket.accept();
+                socket.setTcpNoDelay(true);
                 final Thread session = new Thread(() -> serve(socket), "smc-session");
                 session.setDaemon(true);
                 session.start();
@@ -99,10 +100,10 @@ public class SmcServer implements AutoCloseable {
                 } catch (Exception e) {
                     thrown = e;
                 }
+                out.reset();
                 out.writeBoolean(thrown != null);
                 out.writeObject(thrown != null ? thrown : result);
                 out.flush();
-                out.reset();
                 if (afterAnswer != null) {
                     afterAnswer.run();
                 }

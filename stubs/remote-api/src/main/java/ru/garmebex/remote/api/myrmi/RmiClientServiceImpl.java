@@ -29,6 +29,8 @@ public class RmiClientServiceImpl<T> implements RmiClientService<T> {
         this.logoutMethodName = logoutMethodName;
         try {
             this.socket = new Socket(host, port);
+            // A call is small and waits for its answer: it should not wait for more to send.
+            this.socket.setTcpNoDelay(true);
             this.out = new ObjectOutputStream(socket.getOutputStream());
             this.out.flush();
             this.in = new ObjectInputStream(socket.getInputStream());
@@ -57,12 +59,12 @@ public class RmiClientServiceImpl<T> implements RmiClientService<T> {
         final boolean failed;
         final Object answer;
         try {
+            // Objects are written afresh on every call, whatever was sent before.
+            out.reset();
             out.writeObject(methodName);
             out.writeObject(types);
             out.writeObject(args);
             out.flush();
-            // Objects are written afresh on every call, whatever was sent before.
-            out.reset();
             failed = in.readBoolean();
             answer = in.readObject();
         } catch (IOException e) {

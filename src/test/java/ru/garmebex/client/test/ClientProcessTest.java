@@ -20,9 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 import stub.smc.SmcServer;
 
 /**
- * The console as a user starts it, for the jobs that end the program.
+ * The client as a user starts it, for the jobs that end the program.
  */
-class ConsoleProcessTest {
+class ClientProcessTest {
     @TempDir
     Path dir;
     SmcServer server;
@@ -55,8 +55,12 @@ class ConsoleProcessTest {
     }
 
     String console(String version, String input, String... args) throws IOException, InterruptedException {
+        return start("console", version, input, args);
+    }
+
+    String start(String type, String version, String input, String... args) throws IOException, InterruptedException {
         server = new SmcServer(0, version, code -> stopCode = code);
-        final List<String> all = new ArrayList<>(List.of("--type=console", "--port=" + server.getPort(), "--dirDataClient=" + dir.resolve("data")));
+        final List<String> all = new ArrayList<>(List.of("--type=" + type, "--port=" + server.getPort(), "--dirDataClient=" + dir.resolve("data")));
         all.addAll(List.of(args));
         return client(input, all.toArray(new String[0]));
     }
@@ -95,5 +99,13 @@ class ConsoleProcessTest {
         final String out = console("1.1.0", "help\n");
         assertTrue(out.contains("The server's version 1.1.0 does not match the client's version 1.0.0."), out);
         assertTrue(!out.contains("smc>"), out);
+    }
+
+    @Test
+    void theTextModesOwnHelpAndExit() throws Exception {
+        final String out = start("text", "1.0.0", "help\nexit\n");
+        assertTrue(out.contains("* containerCreate - create container."), out);
+        assertTrue(out.contains("* exit - Exits the shell"), out);
+        assertEquals(0, exitCode);
     }
 }
