@@ -40,6 +40,7 @@ import com.google.gson.GsonBuilder;
 import ru.garmebex.api.enumeration.ActionType;
 import ru.garmebex.api.enumeration.CommandType;
 import ru.garmebex.api.enumeration.MessageType;
+import ru.garmebex.api.enumeration.SourceType;
 import ru.garmebex.remote.api.dto.ContainerDTO;
 import ru.garmebex.remote.api.dto.FileDTO;
 import ru.garmebex.remote.api.dto.app.ApplicationDTO;
@@ -482,7 +483,9 @@ public class SmcFacade implements RmiFacade {
     public synchronized ContextSourceDTO contextSourceFacadeCreate(ContextSourceDTO cs) {
         final ContextSourceDTO created = cs.getSource() != null
                 ? new ContextSourceDTO(ec(cs.getExecutionContext()), cfg(cs.getSource()))
-                : new ContextSourceDTO(ec(cs.getExecutionContext()), ec(cs.getExecutionContextSource()));
+                : cs.getExecutionContextSource() != null
+                ? new ContextSourceDTO(ec(cs.getExecutionContext()), ec(cs.getExecutionContextSource()))
+                : new ContextSourceDTO(ec(cs.getExecutionContext()), cs.getSourceType());
         created.setId(nextId());
         created.setCreated(new Date());
         sources.put(created.getId(), created);
@@ -1229,6 +1232,7 @@ public class SmcFacade implements RmiFacade {
                 contextSourceFacadeFind(e).forEach(s -> {
                     final SmcPackage.Source ps = new SmcPackage.Source();
                     ps.context = e.getId();
+                    ps.type = s.getSourceType().name();
                     ps.configuration = s.getSource() != null ? s.getSource().getId() : null;
                     ps.sourceContext = s.getExecutionContextSource() != null ? s.getExecutionContextSource().getId() : null;
                     p.sources.add(ps);
@@ -1296,7 +1300,9 @@ public class SmcFacade implements RmiFacade {
         for (SmcPackage.Source ps : p.sources) {
             contextSourceFacadeCreate(ps.configuration != null
                     ? new ContextSourceDTO(newContexts.get(ps.context), newCfgs.get(ps.configuration))
-                    : new ContextSourceDTO(newContexts.get(ps.context), newContexts.get(ps.sourceContext)));
+                    : ps.sourceContext != null
+                    ? new ContextSourceDTO(newContexts.get(ps.context), newContexts.get(ps.sourceContext))
+                    : new ContextSourceDTO(newContexts.get(ps.context), SourceType.valueOf(ps.type)));
         }
         final List<ApplicationDTO> created = new ArrayList<>();
         for (SmcPackage.Application pa : p.applications) {

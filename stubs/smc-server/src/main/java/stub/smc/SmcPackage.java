@@ -46,6 +46,7 @@ final class SmcPackage {
 
     static final class Source {
         long context;
+        String type;
         Long configuration;
         Long sourceContext;
     }

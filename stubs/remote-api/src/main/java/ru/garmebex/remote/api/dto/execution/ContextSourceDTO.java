@@ -40,6 +40,14 @@ public class ContextSourceDTO extends EntityDTO {
         this.executionContextSource = executionContextSource;
     }
 
+    /**
+     * A source of another kind, such as CALLER: the input its caller hands on.
+     */
+    public ContextSourceDTO(ExecutionContextDTO executionContext, SourceType sourceType) {
+        this.executionContext = executionContext;
+        this.sourceType = sourceType;
+    }
+
     public Date getCreated() {
         return created;
     }

@@ -1,0 +1,31 @@
+/* Stand-in for the maker's library ru.garmebex.remote.api (no registry serves it), written from the client's callers. */
+package ru.garmebex.remote.api.dto.graphics;
+
+import java.awt.Color;
+import java.awt.Point;
+
+import ru.garmebex.remote.api.dto.ContainerDTO;
+
+/**
+ * A rhombus with a text, filled or not.
+ */
+public class RhombusShapeDTO extends ShapeDTO {
+    private final String text;
+    private final Boolean filled;
+
+    public RhombusShapeDTO(Long id, String name, ContainerDTO container, Long parentId, Point point, Point size, Point offset,
+                           Color color, Float strokeWidth, String description, Object unset1, Object unset2,
+                           String text, Boolean filled) {
+        super(id, name, container, parentId, point, size, offset, color, strokeWidth, description, unset1, unset2);
+        this.text = text;
+        this.filled = filled;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public Boolean getFilled() {
+        return filled;
+    }
+}
