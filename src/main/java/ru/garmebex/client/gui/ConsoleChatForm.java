@@ -189,6 +189,7 @@ public class ConsoleChatForm {
             }
             if (dynamicFormConfiguration.getLabel() != null) {
                 labelHeader.setText(dynamicFormConfiguration.getLabel());
+                labelHeader.setVisible(true);
             }
         }
 
@@ -378,7 +379,7 @@ public class ConsoleChatForm {
         text = text.trim();
         //Если html текст доступен
         if (allowHtml) {
-            text = text.replace("\n", "<br/>");
+            text = escapeHtml(text).replace("\n", "<br/>");
             if (isError) {
                 text = "<font color='red'>" + text + "</font>";
             }

@@ -121,10 +121,10 @@ public class WindowBeanImpl {
         this.cache = cache;
         
         // Only major.minor is compared. For client "1.2.3" the second dot is at index 3, so the
-        // prefix is "1.2" and a system version of "1.2.7" passes. With fewer than two dots the
-        // whole client version is the prefix.
+        // prefix is "1.2." and a system version of "1.2.7" passes, but "1.20.0" does not. With
+        // fewer than two dots the whole client version is the prefix.
         int indexOf = StringUtils.ordinalIndexOf(clientVersion, ".", 2);
-        String clientVersionForSearch = indexOf > 0 ? clientVersion.substring(0, indexOf) : clientVersion;
+        String clientVersionForSearch = indexOf > 0 ? clientVersion.substring(0, indexOf + 1) : clientVersion;
         if (!StringUtils.startsWith(systemVersion, clientVersionForSearch)) {
             System.out.println(messageSource.getMessage("error.system.not.compatible",
                     new Object[]{systemVersion, clientVersion},

@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
@@ -111,19 +112,29 @@ abstract class GuiTestSupport extends StandInSupport {
     }
 
     /**
+     * The visible frame of that title.
+     */
+    static JFrame frame(String title) {
+        return await(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
+                .map(w -> (JFrame) w).findFirst().orElse(null));
+    }
+
+    static List<Window> dialogs() {
+        return Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).collect(Collectors.toList());
+    }
+
+    /**
      * A visible dialog whose text holds the words.
      */
     static JDialog dialog(String words) {
-        return await(() -> Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof JDialog && w.isShowing() && texts(w).contains(words))
-                .map(w -> (JDialog) w).findFirst().orElse(null));
+        return await(() -> dialogs().stream().filter(w -> texts(w).contains(words)).map(w -> (JDialog) w).findFirst().orElse(null));
     }
 
     /**
      * The component of that type and name in the window or its menus.
      */
     static <T extends Component> T find(Container root, Class<T> type, String name) {
-        return await(() -> search(root, type, c -> name.equals(c.getName())).orElse(null));
+        return await(() -> search(root, type, c -> java.util.Objects.equals(name, c.getName())).orElse(null));
     }
 
     /**
@@ -138,7 +149,7 @@ abstract class GuiTestSupport extends StandInSupport {
         SwingUtilities.invokeLater(button::doClick);
     }
 
-    private static <T extends Component> Optional<T> search(Component c, Class<T> type, java.util.function.Predicate<Component> test) {
+    static <T extends Component> Optional<T> search(Component c, Class<T> type, java.util.function.Predicate<Component> test) {
         if (type.isInstance(c) && test.test(c)) {
             return Optional.of(type.cast(c));
         }

@@ -27,11 +27,12 @@ abstract class StandInSupport {
     Path dir;
     SmcServer server;
     volatile Integer stopCode;
+    String serverVersion = "1.0.0";
     AnnotationConfigApplicationContext context;
     RmiFacade rmiFacade;
 
     void startClient(Map<String, Object> properties, Class<?>... configurations) throws IOException {
-        server = new SmcServer(0, "1.0.0", code -> stopCode = code);
+        server = new SmcServer(0, serverVersion, code -> stopCode = code);
         final Map<String, Object> all = new HashMap<>(Map.of(
                 "SERVER_PORT_MANUAL", String.valueOf(server.getPort()),
                 "DIRECTORY_DATA_CLIENT_MANUAL", dir.resolve("data").toString(),
@@ -48,7 +49,9 @@ abstract class StandInSupport {
 
     @AfterEach
     void stopClient() {
-        context.close();
+        if (context != null) {
+            context.close();
+        }
         server.close();
     }
 

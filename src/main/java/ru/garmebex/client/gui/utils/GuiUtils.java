@@ -1768,14 +1768,16 @@ public class GuiUtils {
                 // of value. A run that is only whitespace produces nothing.
                 if (value == null) {
                     int lastLine = split.length;
-                    for (int j = i; j < split.length; j++) {
+                    for (int j = i + 1; j < split.length; j++) {
                         String v2 = split[j].trim();
-                        if (v2.endsWith("{") || v2.endsWith("[{") || v2.endsWith("\"\"\"") || v2.startsWith("cfg=") || v2.startsWith("ec=")) {
+                        if (v2.startsWith("{") || v2.startsWith("[{") || v2.startsWith("\"\"\"") || v2.startsWith("cfg=") || v2.startsWith("ec=")) {
                             lastLine = j;
                             break;
                         }
                     }
                     value = Arrays.stream(split).skip(i).limit((lastLine - i)).collect(Collectors.joining("\n"));
+                    // The outer loop resumes after the run.
+                    i = lastLine - 1;
                     if (value.toString().isBlank()) {
                         value = null;
                     }

@@ -1,0 +1,132 @@
+package ru.garmebex.client.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import ru.garmebex.client.settings.SettingServiceImpl;
+import ru.garmebex.client.utils.FileUtils;
+import ru.garmebex.remote.api.dto.app.ApplicationDTO;
+
+/**
+ * The GUI's main window: the installed applications and modules, an application's own window,
+ * the local settings and the ways out.
+ */
+class GuiMainWindowTest extends GuiTestSupport {
+
+    void install() throws Exception {
+        final Path zip = moduleFile();
+        rmiFacade.moduleDefinitionFacadeLoad(zip.getFileName().toString(), FileUtils.uploadFromFile(rmiFacade, zip.toFile()), false);
+        rmiFacade.applicationFacadeImportApplication(FileUtils.uploadFromFile(rmiFacade, HELLO_APPLICATION.toFile()), false, null);
+    }
+
+    /**
+     * The panel that holds the table with its buttons.
+     */
+    static Container panelOf(JTable table) {
+        return table.getParent().getParent().getParent();
+    }
+
+    @Test
+    void theMainWindowOpensOnTheServer() {
+        assertEquals("SMC client 1.0.0 - 127.0.0.1", main.getTitle());
+    }
+
+    @Test
+    void installedApplicationsAreListed() throws Exception {
+        install();
+        final JTable table = find(main, JTable.class, "applications");
+        click(panelOf(table), "Refresh");
+        assertEquals("hello", await(() -> table.getRowCount() == 1 ? table.getValueAt(0, 0) : null));
+        assertEquals("1.0.0", onEdt(() -> table.getValueAt(0, 1)));
+    }
+
+    @Test
+    void installedModulesAreListed() throws Exception {
+        install();
+        final JTable table = find(main, JTable.class, "modules");
+        click(panelOf(table), "Refresh");
+        assertEquals("Cron", await(() -> table.getRowCount() == 20 ? table.getValueAt(0, 0) : null));
+    }
+
+    @Test
+    void anApplicationsChatSendsWhatIsTypedAndShowsTheAnswersAndClosingStopsIt() throws Exception {
+        install();
+        final ApplicationDTO hello = rmiFacade.applicationFacadeFindByName("hello");
+        rmiFacade.applicationFacadeStart(hello);
+        final JTable table = find(main, JTable.class, "applications");
+        click(panelOf(table), "Refresh");
+        await(() -> table.getRowCount() == 1 ? table : null);
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        click(panelOf(table), "Open");
+
+        final JFrame chat = frame("Chat hello");
+        final JTextArea input = find(chat, JTextArea.class, null);
+        onEdt(() -> input.setText("good <morning>\nto all"));
+        click(chat, "Add");
+        // the question and its answer, each once, with the two lines kept together
+        await(() -> texts(chat).split("good &lt;morning&gt;<br>to all", -1).length == 3 ? chat : null);
+        assertEquals(3, texts(chat).split("to all", -1).length);
+
+        onEdt(chat::dispose);
+        await(() -> rmiFacade.applicationFacadeIsWork(hello) ? null : hello);
+    }
+
+    @Test
+    void aChangedSettingIsThereAtTheNextStart() throws Exception {
+        click(find(main, JMenuItem.class, "settings"));
+        final JTable table = await(() -> dialogs().stream().map(d -> search(d, JTable.class, c -> "settings".equals(c.getName())))
+                .flatMap(java.util.Optional::stream).findFirst().orElse(null));
+        onEdt(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                if (table.getValueAt(i, 0).equals("timer_period_main")) {
+                    table.setValueAt("700", i, 1);
+                }
+            }
+        });
+        click(SwingUtilities.getWindowAncestor(table), "OK");
+        await(() -> dialogs().isEmpty() ? main : null);
+        context.close();
+        assertEquals("700", new SettingServiceImpl(dir.resolve(Path.of("data")).toString(), "1.0.0", null).findValue("timer_period_main").orElseThrow());
+    }
+
+    @Test
+    void closingTheWindowEndsTheClientAndLeavesTheServer() {
+        try (ExitTrap exit = new ExitTrap()) {
+            SwingUtilities.invokeLater(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
+            assertEquals(0, await(() -> exit.code));
+            assertNull(stopCode);
+            assertFalse(context.isActive());
+        }
+    }
+
+    @Test
+    void restartEndsTheClientWithTheRestartCode() {
+        try (ExitTrap exit = new ExitTrap()) {
+            click(find(main, JMenuItem.class, "restart"));
+            assertEquals(100, await(() -> exit.code));
+            assertNull(stopCode);
+        }
+    }
+
+    @Test
+    void stopTheServerAndExit() {
+        try (ExitTrap exit = new ExitTrap()) {
+            click(find(main, JMenuItem.class, "stopServerAndExit"));
+            assertEquals(0, await(() -> exit.code));
+            assertEquals(0, stopCode);
+        }
+    }
+}
