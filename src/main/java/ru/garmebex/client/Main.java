@@ -137,7 +137,7 @@ public class Main {
                 System.out.println("\t--login\t\tlogin for connect to server. default is user.");
                 System.out.println("\t--password\tpassword for connect to server. default is pass.");
                 System.out.println("\t--locale\t\tlocale name, example: ru, en.");
-                System.out.println("\t--type\t\ttype of client: gui or text. default is gui.");
+                System.out.println("\t--type\t\ttype of client: gui, text or console. default is gui.");
                 System.out.println("\t--stopServerOnExit\t\tis need stop server if stop client. default is false.");
                 System.out.println("\t--guiTreeRoot\t\tis need for set default root (as chroot in unix). default is false.");
                 System.out.println("\t--client\t\trun as client and connect to server.");
