@@ -2,7 +2,8 @@
  * Stand-in for the store, market and update web services, which can't be had: serves what a data
  * folder holds (see Catalog) under /market/, /update/ and /store/, in the JSON shapes that the
  * client reads. The store is an app store: it answers unpaid. A licence for an item that is not
- * free is refused, unless a test's own call granted it (grantLicence).
+ * free is refused, unless a test's own call granted it (grantLicence). What is published to the
+ * store and the items' files are kept in the data folder.
  */
 package stub.web;
 
@@ -12,8 +13,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,11 +34,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import ru.garmebex.remote.api.enumeration.ProviderType;
 import ru.garmebex.remote.api.tool.VersionUtils;
 
 /**
@@ -86,16 +92,44 @@ public class WebServer implements AutoCloseable {
 
     private static final class Request {
         private final HttpExchange exchange;
+        private final String method;
         private final String path;
         private final Map<String, String> params = new HashMap<>();
+        /**
+         * The parts of a multipart form, as bytes.
+         */
+        private final Map<String, byte[]> parts = new HashMap<>();
 
         private Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
+            this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             parse(exchange.getRequestURI().getRawQuery());
             final String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                final Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+                if (boundary.find()) {
+                    parts(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), boundary.group(1));
+                }
+            }
+        }
+
+        /**
+         * Each part is its headers, an empty line and its bytes up to the line break before the
+         * next boundary; the bytes travel in ISO-8859-1, one character a byte. Text parts are
+         * also parameters, read as UTF-8.
+         */
+        private void parts(String body, String boundary) {
+            for (String part : body.split(Pattern.quote("--" + boundary))) {
+                final int start = part.indexOf("\r\n\r\n");
+                final Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (start >= 0 && name.find() && name.start() < start) {
+                    final byte[] bytes = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                    parts.put(name.group(1), bytes);
+                    params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+                }
             }
         }
 
@@ -343,7 +377,7 @@ public class WebServer implements AutoCloseable {
             case "data/module/lic":
                 return licence(request, path.startsWith("data/app"));
             default:
-                return null;
+                return path.startsWith("data/") ? data(request, path) : null;
         }
     }
 
@@ -398,6 +432,229 @@ public class WebServer implements AutoCloseable {
             licences.add(licence(userId, application, id));
         }
         return ok(List.of(map("result", given)));
+    }
+
+    // ------------------------------------------------------------------ store data
+
+    /**
+     * How an item stands to the user: one's own (DEV), licensed (PUBLIC when free, else LIC), or
+     * OTHER.
+     */
+    private String contentType(Catalog.Item i, boolean application, Optional<Catalog.User> user) {
+        if (user.isPresent() && Objects.equals(user.get().id, i.userId)) {
+            return "DEV";
+        }
+        return user.filter(u -> licences.contains(licence(u.id, application, i.id))).map(u -> i.free ? "PUBLIC" : "LIC").orElse("OTHER");
+    }
+
+    /**
+     * An application (JSON_Application) or a module (JSON_Module); every item runs on any OS and
+     * architecture (0), and none is private. An application's uuid is its path once installed,
+     * as its last version's file tells.
+     */
+    private Map<String, Object> item(Catalog.Item i, boolean application, Optional<Catalog.User> user) {
+        final Map<String, Object> m = map("ID", i.id, "OS", 0, "ARCH", 0, "USER_ID", i.userId, "IS_PRIVATE", "false", "AUTHOR", i.author,
+                "CONTACTS", i.contacts, "HOME_PAGE", i.homePage, "contentType", contentType(i, application, user));
+        if (application) {
+            m.put("NAME", i.name);
+            m.put("PARENT_ID", i.parentId);
+            m.put("uuid", i.last() != null ? catalog.applicationFile(i.last().file).path() : null);
+        } else {
+            m.put("UUID", i.name);
+            m.put("PROVIDER", i.provider);
+        }
+        return m;
+    }
+
+    /**
+     * A version (JSON_ApplicationVersion or JSON_ModuleVersion), made when its file was.
+     */
+    private Map<String, Object> version(Catalog.Item i, Catalog.Version v, boolean application) {
+        final Map<String, Object> m = map("ID", v.id, application ? "APPLICATION_ID" : "MODULE_ID", i.id, "VERS", v.version,
+                "CREATOR_ID", i.userId, "CREATED", catalog.created(v.file));
+        if (!application) {
+            m.put("API_VERSION", v.apiVersion);
+            m.put("PROVIDER", ProviderType.parse2(i.provider).ordinal());
+            m.put("OS", 0);
+            m.put("ARCH", 0);
+        }
+        return m;
+    }
+
+    private static Optional<Catalog.Version> last(Catalog.Item i) {
+        return i.versions.stream().max((a, b) -> VersionUtils.versionCompare(a.version, b.version));
+    }
+
+    private static List<Long> ids(Request request) {
+        return Arrays.stream(Objects.toString(request.param("ids"), "").split(",")).filter(s -> !s.isBlank()).map(Long::valueOf)
+                .collect(Collectors.toList());
+    }
+
+    private static boolean owns(Optional<Catalog.User> user, Catalog.Item i) {
+        return user.map(u -> Objects.equals(u.id, i.userId)).orElse(false);
+    }
+
+    /**
+     * The store's applications and modules (data/app..., data/module...) and the items' files
+     * (data/file...). The file of a version comes only to the item's owner or to a user with its
+     * licence; only the owner publishes a version or works the files.
+     */
+    private synchronized Object data(Request request, String path) {
+        final String[] p = path.split("/");
+        final boolean application = p[1].equals("app");
+        final List<Catalog.Item> items = application ? catalog.applications : catalog.modules;
+        final String what = Arrays.stream(p).skip(2).map(s -> s.matches("\\d+") ? "{id}" : s).collect(Collectors.joining("/"));
+        final long id = Arrays.stream(p).filter(s -> s.matches("\\d+")).findFirst().map(Long::parseLong).orElse(request.longParam("id", -1));
+        final Optional<Catalog.User> user = user(request);
+        if (p[1].equals("file")) {
+            return file(request, what, user);
+        }
+        switch (request.method + " " + what) {
+            case "GET ":
+            case "GET count": {
+                final String filter = request.param("filter");
+                final Long parent = request.param("parentId") != null ? request.longParam("parentId", 0) : null;
+                final int sort = (int) request.longParam("sort", 0);
+                // The sorts: by name or by creation (the id), up or down.
+                final Comparator<Catalog.Item> order = sort < 2 ? Comparator.comparing((Catalog.Item i) -> i.name) : Comparator.comparingLong(i -> i.id);
+                final List<Catalog.Item> found = items.stream()
+                        .filter(i -> filter == null || filter.equals("null") || like(i.name, "%" + filter + "%"))
+                        .filter(i -> parent == null || parent.equals(i.parentId))
+                        .sorted(sort % 2 == 0 ? order : order.reversed()).collect(Collectors.toList());
+                return what.isEmpty() ? ok(found.stream().skip(request.longParam("offset", 0)).limit(request.longParam("limit", Integer.MAX_VALUE))
+                        .map(i -> item(i, application, user)).collect(Collectors.toList())) : ok(List.of(map("result", found.size())));
+            }
+            case "GET all":
+                return ok(items.stream().map(i -> item(i, application, user)).collect(Collectors.toList()));
+            case "GET find":
+                return ok(items.stream().filter(i -> application ? !i.versions.isEmpty() && catalog.applicationFile(i.last().file).path().equals(request.param("path"))
+                        : i.name.equals(request.param("name"))).map(i -> item(i, application, user)).collect(Collectors.toList()));
+            case "GET {id}":
+                return ok(item(items, id).map(i -> List.of(item(i, application, user))).orElse(List.of()));
+            case "GET image":
+                return ok(List.of());
+            case "GET category": {
+                final List<String> names = items.stream().flatMap(i -> i.categories.stream()).distinct().sorted().collect(Collectors.toList());
+                return ok(ids(request).stream().flatMap(i -> item(items, i).stream()).flatMap(i -> i.categories.stream()
+                        .map(c -> map("OBJECT_ID", i.id, "ID", names.indexOf(c) + 1, "NAME", c))).collect(Collectors.toList()));
+            }
+            case "GET version":
+                return ok(item(items, id).map(i -> i.versions.stream().map(v -> version(i, v, application)).collect(Collectors.toList())).orElse(List.of()));
+            case "GET version/{id}":
+                return ok(items.stream().flatMap(i -> i.versions.stream().filter(v -> v.id == id).map(v -> version(i, v, application)))
+                        .collect(Collectors.toList()));
+            case "GET version/findlast":
+                return ok(ids(request).stream().flatMap(i -> item(items, i).stream())
+                        .flatMap(i -> last(i).map(v -> version(i, v, application)).stream()).collect(Collectors.toList()));
+            case "GET version/dependency":
+                return dependency(id);
+            case "GET version/download":
+                return items.stream().flatMap(i -> i.versions.stream().filter(v -> v.id == id)
+                        .map(v -> owns(user, i) || user.filter(u -> licences.contains(licence(u.id, application, i.id))).isPresent()
+                                ? (Object) catalog.file(v.file) : error(403, "no licence")))
+                        .findFirst().orElse(error(404, "no such version"));
+            case "POST version":
+                return publish(request, application, item(items, id).orElse(null), user);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The module versions an application version needs: the last of each module that defines a
+     * module definition its file names.
+     */
+    private Object dependency(long versionId) {
+        final List<String> needed = version(catalog.applications, versionId).map(v -> catalog.applicationFile(v.file).modules).orElse(List.of());
+        return ok(List.of(map("appVers", List.of(), "moduleVers", catalog.modules.stream()
+                .flatMap(m -> last(m).filter(v -> catalog.definitions(v.file, m.name).stream().anyMatch(needed::contains)).stream())
+                .map(v -> v.id).collect(Collectors.toList()))));
+    }
+
+    /**
+     * A new version of the owner's item, kept in the data folder, with the comments by language.
+     */
+    private Object publish(Request request, boolean application, Catalog.Item i, Optional<Catalog.User> user) {
+        if (i == null || !owns(user, i)) {
+            return error(403, "not the owner");
+        }
+        final String ver = request.param("ver");
+        if (ver == null || i.versions.stream().anyMatch(v -> v.version.equals(ver))) {
+            return error(409, "the version is published already");
+        }
+        final Catalog.Version v = new Catalog.Version();
+        v.id = (application ? catalog.applications : catalog.modules).stream().flatMap(x -> x.versions.stream()).mapToLong(x -> x.id).max().orElse(0) + 1;
+        v.version = ver;
+        v.apiVersion = last(i).map(x -> x.apiVersion).orElse(null);
+        v.file = "uploads/" + (application ? "app-" : "module-") + i.id + "/" + ver;
+        for (Map<?, ?> comment : gson.fromJson(Objects.toString(request.param("comments"), "[]"), Map[].class)) {
+            v.description.put(String.valueOf(comment.get("LOCALE")), String.valueOf(comment.get("VALUE1")));
+        }
+        try {
+            catalog.save(v.file, request.parts.get("data"));
+        } catch (IOException e) {
+            return error(500, e.toString());
+        }
+        i.versions.add(v);
+        return ok(List.of(version(i, v, application)));
+    }
+
+    /**
+     * The files of an item, which only its owner works. The client sends the making and the
+     * renaming of a file as DELETE requests, so only plain data/file goes by the method.
+     */
+    private Object file(Request request, String what, Optional<Catalog.User> user) {
+        final boolean application = Boolean.parseBoolean(request.param("isApp"));
+        final Catalog.Item i = item(application ? catalog.applications : catalog.modules, request.longParam("id", -1)).orElse(null);
+        if (i == null || !owns(user, i)) {
+            return error(403, "not the owner");
+        }
+        final Path root = catalog.files(application, i.id);
+        final Path path = root.resolve(Objects.toString(request.param("path"), "").replaceFirst("^/+", "")).normalize();
+        final Path to = root.resolve(Objects.toString(request.param("dstPath"), "").replaceFirst("^/+", "")).normalize();
+        if (!path.startsWith(root) || !to.startsWith(root)) {
+            return error(400, "the path leads out of the item's folder");
+        }
+        try {
+            switch (what.isEmpty() ? request.method : what) {
+                case "list":
+                    if (!Files.isDirectory(path)) {
+                        return ok(List.of());
+                    }
+                    try (Stream<Path> files = Files.list(path)) {
+                        return ok(files.sorted().map(f -> map("name", f.getFileName().toString(), "lastModified", f.toFile().lastModified(),
+                                "length", f.toFile().length(), "file", Files.isRegularFile(f))).collect(Collectors.toList()));
+                    }
+                case "GET":
+                    return Files.readAllBytes(path);
+                case "POST":
+                    Files.createDirectories(path.getParent());
+                    Files.write(path, request.parts.get("data"));
+                    return ok(List.of(map("result", request.param("path"))));
+                case "DELETE":
+                    try (Stream<Path> files = Files.walk(path)) {
+                        for (Path f : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                            Files.delete(f);
+                        }
+                    }
+                    return ok(List.of(map("result", true)));
+                case "create":
+                    if (Boolean.parseBoolean(request.param("isFile"))) {
+                        Files.createDirectories(path.getParent());
+                        Files.createFile(path);
+                    } else {
+                        Files.createDirectories(path);
+                    }
+                    return ok(List.of(map("result", true)));
+                case "rename":
+                    Files.move(path, to);
+                    return ok(List.of(map("result", true)));
+                default:
+                    return null;
+            }
+        } catch (IOException e) {
+            return error(500, e.toString());
+        }
     }
 
     public static void main(String[] args) throws IOException {
