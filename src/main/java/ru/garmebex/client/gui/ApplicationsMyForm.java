@@ -76,9 +76,13 @@ public class ApplicationsMyForm {
         buttonOpen.addActionListener(e -> openSelected());
         JButton buttonRefresh = new JButton(messageSource.getMessage("button.refresh", null, LocaleContextHolder.getLocale()));
         buttonRefresh.addActionListener(e -> guiUtils.updateAllApplications());
+        JButton buttonPublish = new JButton(messageSource.getMessage("button.publish", null, LocaleContextHolder.getLocale()));
+        buttonPublish.setName("publish");
+        buttonPublish.addActionListener(e -> publishSelected());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(buttonOpen);
         buttons.add(buttonRefresh);
+        buttons.add(buttonPublish);
 
         panel = new JPanel(new BorderLayout());
         panel.add(buttons, BorderLayout.NORTH);
@@ -94,6 +98,17 @@ public class ApplicationsMyForm {
         int row = table.getSelectedRow();
         if (row >= 0 && row < applications.size()) {
             guiUtils.startDynamicWindow(mainFrame, null, applications.get(row), false);
+        }
+    }
+
+    /**
+     * Publishes the selected application's version to the store, as the version of the store's
+     * application it came from; the store refuses a version it has.
+     */
+    private void publishSelected() {
+        int row = table.getSelectedRow();
+        if (row >= 0 && row < applications.size()) {
+            guiUtils.uploadApp(panel, applications.get(row), null, null);
         }
     }
 

@@ -29,12 +29,15 @@ public class ModulesMyForm {
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
     public final JPanel panel;
+    private final GuiUtils guiUtils;
     private final CfgCache cache;
     private final CacheElementService cacheElementService;
     private final JTable table;
     private final DefaultTableModel model;
+    private volatile List<ModuleDefinitionDTO> modules = List.of();
 
     public ModulesMyForm(GuiUtils guiUtils, CfgCache cache, CacheElementService cacheElementService, MessageSource messageSource) {
+        this.guiUtils = guiUtils;
         this.cache = cache;
         this.cacheElementService = cacheElementService;
 
@@ -53,12 +56,27 @@ public class ModulesMyForm {
 
         JButton buttonRefresh = new JButton(messageSource.getMessage("button.refresh", null, LocaleContextHolder.getLocale()));
         buttonRefresh.addActionListener(e -> guiUtils.updateAllModules());
+        JButton buttonPublish = new JButton(messageSource.getMessage("button.publish", null, LocaleContextHolder.getLocale()));
+        buttonPublish.setName("publish");
+        buttonPublish.addActionListener(e -> publishSelected());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(buttonRefresh);
+        buttons.add(buttonPublish);
 
         panel = new JPanel(new BorderLayout());
         panel.add(buttons, BorderLayout.NORTH);
         panel.add(new JScrollPane(table), BorderLayout.CENTER);
+    }
+
+    /**
+     * Publishes the selected module's version to the store, as a version of the store's module of
+     * its name; the store refuses a version it has.
+     */
+    private void publishSelected() {
+        int row = table.getSelectedRow();
+        if (row >= 0 && row < modules.size()) {
+            guiUtils.uploadModule(panel, modules.get(row), null, null);
+        }
     }
 
     /**
@@ -88,6 +106,7 @@ public class ModulesMyForm {
 
     private void show(List<ModuleDefinitionDTO> list) {
         SwingUtilities.invokeLater(() -> {
+            modules = list;
             model.setRowCount(0);
             list.forEach(m -> model.addRow(new Object[]{m.getName(), m.getVer(), m.getAuthor()}));
         });

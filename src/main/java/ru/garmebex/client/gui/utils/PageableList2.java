@@ -102,7 +102,7 @@ public class PageableList2<T> extends JPanel {
         pageNumber = 1;
         // doubleValue avoids integer division. For example, 65 rows at 30 per page gives
         // ceil(2.17) = 3 pages.
-        totalPage = (int) Math.ceil(countGetter.get().doubleValue() / rowsPerPage);
+        totalPage = Math.max(1, (int) Math.ceil(countGetter.get().doubleValue() / rowsPerPage));
         updateValues();
     }
 

@@ -43,7 +43,7 @@ public class PageableSimpleTable extends JPanel {
         currentPage = 1;
         table = new JTable();
         // The count is read only here, so later data changes never change the page count.
-        totalPage = (int) Math.ceil(countGetter.get().doubleValue() / rowsPerPage);
+        totalPage = Math.max(1, (int) Math.ceil(countGetter.get().doubleValue() / rowsPerPage));
         btnFirst = new JButton("<<");
         btnPrevious = new JButton("<");
         btnNext = new JButton(">");

@@ -95,7 +95,7 @@ public class SuggestionPanel {
         // find first splitter or equals
         while (positionToCheck > 0) {
             if (text.charAt(positionToCheck) == ';') {
-                return caretPosition > positionToCheck ? Map.entry(text.substring(positionToCheck, caretPosition).trim(), positionToCheck) : null;
+                return caretPosition > positionToCheck ? Map.entry(text.substring(positionToCheck + 1, caretPosition).trim(), positionToCheck + 1) : null;
             }
 
             if (text.charAt(positionToCheck) == '=') {
