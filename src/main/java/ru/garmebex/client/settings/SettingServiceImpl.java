@@ -134,6 +134,7 @@ public class SettingServiceImpl implements SettingService {
             // Otherwise it is read again so defaults queued by setValue show up in settings.
             if (this.saveAll()) {
                 db = this.getDb();
+                this.settings.clear();
                 this.settings.addAll(db.getAll());
                 db.close();
             }
@@ -282,9 +283,9 @@ public class SettingServiceImpl implements SettingService {
         if (entity.getName() == null || entity.getName().isEmpty()) {
             throw new IllegalArgumentException();
         }
-        // Only new entities (null id) are checked for a name clash; entities with an id are
-        // updates.
-        if (entity.getId() == null && this.findOne(entity.getName()).isPresent()) {
+        // Only new entities (null id) are checked for a name clash with another entity; entities
+        // with an id are updates.
+        if (entity.getId() == null && this.findOne(entity.getName()).filter(s -> s != entity).isPresent()) {
             throw new IllegalArgumentException("name already exist");
         }
         // Every save stamps a new version date; toByte calls getTime on it, so an entity must pass
@@ -313,12 +314,15 @@ public class SettingServiceImpl implements SettingService {
         Objects.requireNonNull(key);
         Objects.requireNonNull(value);
         // peek runs only on the first match and changes that entry in place, so findValue sees the
-        // new value at once. A missing key gives a new Setting with a null id that is only queued
-        // for saving and not added to settings.
+        // new value at once. A missing key gives a new Setting with a null id, queued for saving
+        // and then added to settings.
         final Setting setting = this.settings.stream().filter(s -> s.getName().equals(key)).peek(s -> s.setValue(value)).findFirst().orElseGet(
                 () -> new Setting(null, key, value, null)
         );
         this.save(setting);
+        if (!this.settings.contains(setting)) {
+            this.settings.add(setting);
+        }
         if ("lang".equals(key)) {
             this.setLocale(value);
         }

@@ -32,13 +32,6 @@ class GuiMainWindowTest extends GuiTestSupport {
         rmiFacade.applicationFacadeImportApplication(FileUtils.uploadFromFile(rmiFacade, HELLO_APPLICATION.toFile()), false, null);
     }
 
-    /**
-     * The panel that holds the table with its buttons.
-     */
-    static Container panelOf(JTable table) {
-        return table.getParent().getParent().getParent();
-    }
-
     @Test
     void theMainWindowOpensOnTheServer() {
         assertEquals("SMC client 1.0.0 - 127.0.0.1", main.getTitle());

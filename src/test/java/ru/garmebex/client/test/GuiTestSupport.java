@@ -119,6 +119,13 @@ abstract class GuiTestSupport extends StandInSupport {
                 .map(w -> (JFrame) w).findFirst().orElse(null));
     }
 
+    /**
+     * The panel that holds the table with its buttons.
+     */
+    static Container panelOf(javax.swing.JTable table) {
+        return table.getParent().getParent().getParent();
+    }
+
     static List<Window> dialogs() {
         return Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).collect(Collectors.toList());
     }

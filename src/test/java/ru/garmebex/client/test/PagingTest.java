@@ -51,6 +51,6 @@ class PagingTest {
     }
 
     private static AbstractButton button(java.awt.Container root, String text) {
-        return StoreTestSupport.search(root, AbstractButton.class, b -> text.equals(b.getText()));
+        return GuiTestSupport.search(root, AbstractButton.class, b -> text.equals(((AbstractButton) b).getText())).orElse(null);
     }
 }

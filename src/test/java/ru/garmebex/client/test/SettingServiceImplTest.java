@@ -17,11 +17,12 @@ class SettingServiceImplTest {
         assertEquals("5000", settings.findValue("timer_period_main").orElseThrow());
         settings.setValue("timer_period_main", "700");
         settings.setValue("login", "anna");
+        settings.setValue("login", "boris");
         settings.stop();
 
         final SettingServiceImpl restarted = new SettingServiceImpl(dir.toString(), "1.0.0", null);
         assertEquals("700", restarted.findValue("timer_period_main").orElseThrow());
-        assertEquals("anna", restarted.findValue("login").orElseThrow());
+        assertEquals("boris", restarted.findValue("login").orElseThrow());
         assertEquals(1, restarted.getAll().stream().filter(s -> s.getName().equals("timer_period_main")).count());
     }
 }

@@ -193,7 +193,7 @@ class StoreFormTest extends StoreTestSupport {
      */
     private static void choose(File file) {
         final JFileChooser chooser = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
-                .map(w -> search((JDialog) w, JFileChooser.class, c -> true)).filter(Objects::nonNull).findFirst().orElse(null));
+                .map(w -> search(w, JFileChooser.class, c -> true)).flatMap(java.util.Optional::stream).findFirst().orElse(null));
         onEdt(() -> {
             chooser.setSelectedFiles(new File[]{file});
             chooser.approveSelection();

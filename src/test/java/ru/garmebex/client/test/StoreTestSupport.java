@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -38,21 +37,7 @@ abstract class StoreTestSupport extends GuiTestSupport {
      * The first component of that type in the container.
      */
     static <T extends Component> T first(Container root, Class<T> type) {
-        return await(() -> search(root, type, c -> true));
-    }
-
-    /**
-     * The first component of that type in the container that passes the test (on the event
-     * thread), or null.
-     */
-    static <T extends Component> T search(Container root, Class<T> type, Predicate<T> test) {
-        for (Component c : root.getComponents()) {
-            final T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c) : c instanceof Container ? search((Container) c, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return await(() -> search(root, type, c -> true).orElse(null));
     }
 
     /**
@@ -93,13 +78,6 @@ abstract class StoreTestSupport extends GuiTestSupport {
 
     JTable table(String name) {
         return find(main, JTable.class, name);
-    }
-
-    /**
-     * The panel of the main window's tab that shows the table.
-     */
-    static Container panelOf(JTable table) {
-        return table.getParent().getParent().getParent();
     }
 
     /**
