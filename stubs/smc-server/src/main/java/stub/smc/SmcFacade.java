@@ -1,7 +1,10 @@
 /*
  * Stand-in for the SMC server, which can't be had: RmiFacade served from memory. Module
  * configurations do not really run: an execution makes threads and processes that are listed as
- * working until they are stopped, and a command answers with the values it was sent.
+ * working until they are stopped, and a command answers with the values it was sent. A
+ * configuration keeps the records it is sent (the rows of an ObjectArray of elements); once it
+ * keeps some, a command that sends none is a query, whose answer also holds the kept records that
+ * match it (see answer).
  */
 package stub.smc;
 
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.OptionalInt;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -30,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.IntConsumer;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -37,9 +42,12 @@ import java.util.zip.ZipInputStream;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import ru.garmebex.api.dto.ObjectArray;
+import ru.garmebex.api.dto.ObjectElement;
 import ru.garmebex.api.enumeration.ActionType;
 import ru.garmebex.api.enumeration.CommandType;
 import ru.garmebex.api.enumeration.MessageType;
+import ru.garmebex.api.enumeration.ObjectType;
 import ru.garmebex.api.enumeration.SourceType;
 import ru.garmebex.remote.api.dto.ContainerDTO;
 import ru.garmebex.remote.api.dto.FileDTO;
@@ -98,6 +106,7 @@ public class SmcFacade implements RmiFacade {
     private final Map<String, ModuleFile> definitionFiles = new HashMap<>();
     private final Map<Long, List<ShapeDTO>> shapes = new HashMap<>();
     private final Map<Long, List<CommandDTO>> commands = new HashMap<>();
+    private final Map<Long, List<ObjectElement>> records = new HashMap<>();
     private final Map<Long, Work> works = new LinkedHashMap<>();
     private final Map<Long, Path> processingFiles = new HashMap<>();
     private String nickName;
@@ -844,7 +853,9 @@ public class SmcFacade implements RmiFacade {
 
     @Override
     public synchronized void moduleConfigurationFacadeUploadFileInWorkDirectory(ModuleConfigurationDTO cfg, String pathToFolder, String fileName, long fileId) {
-        io(() -> Files.move(processingFile(fileId), workPath(cfg, pathToFolder + "/" + fileName), StandardCopyOption.REPLACE_EXISTING));
+        final Path target = workPath(cfg, pathToFolder + "/" + fileName);
+        io(() -> Files.createDirectories(target.getParent()));
+        io(() -> Files.move(processingFile(fileId), target, StandardCopyOption.REPLACE_EXISTING));
         processingFiles.remove(fileId);
     }
 
@@ -1105,8 +1116,43 @@ public class SmcFacade implements RmiFacade {
         if (!e.getConfiguration().equals(cfg(cfg))) {
             throw new IllegalArgumentException("the execution context is not of the configuration");
         }
-        final CommandDTO command = record(e.getConfiguration(), values);
+        final CommandDTO command = record(e.getConfiguration(), answer(e.getConfiguration(), values));
         return new CommandDTO(command.getConfiguration(), command.getPosition(), null);
+    }
+
+    /**
+     * The values a configuration answers to a command: the values sent. The records sent are kept,
+     * each in place of the kept one whose first field has the same name and value text. A command
+     * that sends no record to a configuration that keeps some is a query: its answer ends with the
+     * kept records that hold each of its strings in the text of some field.
+     */
+    private List<Object> answer(ModuleConfigurationDTO cfg, List<Object> values) {
+        final List<ObjectElement> sent = values.stream()
+                .filter(v -> v instanceof ObjectArray && ModuleUtils.isArrayContainObjectElements((ObjectArray) v))
+                .flatMap(v -> IntStream.range(0, ((ObjectArray) v).size()).mapToObj(i -> (ObjectElement) ((ObjectArray) v).get(i)))
+                .collect(Collectors.toList());
+        final List<ObjectElement> kept = records.computeIfAbsent(cfg.getId(), k -> new ArrayList<>());
+        for (ObjectElement r : sent) {
+            final OptionalInt i = IntStream.range(0, kept.size()).filter(n -> key(kept.get(n)).equals(key(r))).findFirst();
+            if (i.isPresent()) {
+                kept.set(i.getAsInt(), r);
+            } else {
+                kept.add(r);
+            }
+        }
+        if (!sent.isEmpty() || kept.isEmpty()) {
+            return values;
+        }
+        final List<Object> answer = new ArrayList<>(values);
+        answer.add(new ObjectArray(kept.stream()
+                .filter(r -> values.stream().filter(v -> v instanceof String)
+                        .allMatch(s -> r.getFields().stream().anyMatch(f -> String.valueOf(f.getValue()).contains((String) s))))
+                .collect(Collectors.toList()), ObjectType.OBJECT_ELEMENT));
+        return answer;
+    }
+
+    private static Optional<String> key(ObjectElement record) {
+        return record.getFields().stream().findFirst().map(f -> f.getName() + "=" + f.getValue());
     }
 
     /**
