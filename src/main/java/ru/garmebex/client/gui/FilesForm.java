@@ -346,11 +346,15 @@ public class FilesForm {
         // that new or uploaded entries go into. If the last segment contains a dot, the entry
         // counts as a file and its parent is used: "/dir/a.txt" gives "/dir", and "/a.txt" gives
         // "/". Any other name, including a file without an extension, counts as a folder and is
-        // its own target.
+        // its own target. A reload of the tree clears the selection, and with it the three fields.
         tree.addTreeSelectionListener(e -> {
             currentPath = null;
             currentPathFolder = null;
-            currentNode = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
+            currentNode = null;
+            if (tree.getSelectionPath() == null) {
+                return;
+            }
+            currentNode = (DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
             currentPath = getPath(currentNode);
             int i = currentPath.lastIndexOf(PATH_SEPARATOR);
             currentPathFolder = currentPath;
@@ -545,6 +549,10 @@ public class FilesForm {
                 // The bytes are decoded with the platform default charset, and the save callback
                 // encodes with the same default.
                 byte[] bytes = fileDao.downloadToBytes(currentPath);
+                // The file is the one selected now, whatever is selected when the text is saved.
+                String path = currentPath;
+                String pathFolder = currentPathFolder;
+                String name = ((FileDTO) currentNode.getUserObject()).getName();
                 TextEditForm form = new TextEditForm(
                         messageSource,
                         new String(bytes),
@@ -555,8 +563,8 @@ public class FilesForm {
                             // Saving replaces the file by removing it and uploading the edited
                             // text under the same name in the same folder.
                             try {
-                                fileDao.remove(currentPath);
-                                fileDao.uploadFromBytes(s.getBytes(), currentPathFolder, ((FileDTO) currentNode.getUserObject()).getName());
+                                fileDao.remove(path);
+                                fileDao.uploadFromBytes(s.getBytes(), pathFolder, name);
                             } catch (Exception e1) {
                                 logger.warn("error", e1);
                             }
@@ -864,6 +872,10 @@ public class FilesForm {
     }
 
     private void uploadFiles(boolean onlyChanges, boolean asGit) {
+        // With no selection the files go to the root.
+        if (currentPathFolder == null) {
+            currentPathFolder = PATH_SEPARATOR;
+        }
         // The native look and feel is used only for the file chooser and is restored in finally,
         // even on failure.
         LookAndFeel originalLookAndFeel = UIManager.getLookAndFeel();

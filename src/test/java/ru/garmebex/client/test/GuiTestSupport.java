@@ -25,6 +25,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 import ru.garmebex.client.configuration.MainGuiConfiguration;
+import ru.garmebex.client.utils.FileUtils;
+import ru.garmebex.remote.api.dto.app.ApplicationDTO;
 import stub.web.WebServer;
 
 /**
@@ -71,6 +73,15 @@ abstract class GuiTestSupport extends StandInSupport {
     }
 
     /**
+     * Installs the shipped module file and then the application file in the stand-in.
+     */
+    ApplicationDTO install(Path application) throws IOException {
+        final Path zip = moduleFile();
+        rmiFacade.moduleDefinitionFacadeLoad(zip.getFileName().toString(), FileUtils.uploadFromFile(rmiFacade, zip.toFile()), false);
+        return rmiFacade.applicationFacadeImportApplication(FileUtils.uploadFromFile(rmiFacade, application.toFile()), false, null);
+    }
+
+    /**
      * What the supplier gives once it is not null, waiting at most ten seconds.
      */
     static <T> T await(Supplier<T> supplier) {
@@ -87,6 +98,10 @@ abstract class GuiTestSupport extends StandInSupport {
             }
         }
         throw new AssertionError("not there in time");
+    }
+
+    static void awaitTrue(Supplier<Boolean> condition) {
+        await(() -> condition.get() ? true : null);
     }
 
     static <T> T onEdt(Supplier<T> supplier) {

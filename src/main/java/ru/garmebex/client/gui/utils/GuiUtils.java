@@ -103,7 +103,6 @@ import ru.garmebex.client.gui.dynamic.DynamicDataListForm;
 import ru.garmebex.client.gui.dynamic.DynamicFormConfiguration;
 import ru.garmebex.client.gui.dynamic.DynamicFormConfigurationAction;
 import ru.garmebex.client.gui.dynamic.DynamicFormConfigurationField;
-import ru.garmebex.client.gui.dynamic.DynamicFormConfigurationFieldSubType;
 import ru.garmebex.client.gui.dynamic.DynamicFormForm;
 import ru.garmebex.client.settings.ApplicationCacheElement;
 import ru.garmebex.client.settings.CacheElementService;
@@ -466,13 +465,15 @@ public class GuiUtils {
     /**
      * Fills the table model and returns the column count, or 0 when nothing was loaded. Values are
      * looked up case-insensitively. A field absent in an element produces no cell, so that row has
-     * fewer cells than there are headers. Null values are shown as "NULL".
+     * fewer cells than there are headers. Null values are shown as "NULL". Hidden fields get
+     * columns too, so that their values go back with a row; the form hides them from view.
      */
     public static int initTable(JTable table, ObjectArray objectArray, boolean loadAllFields, List<DynamicFormConfigurationField> fields) {
         if (table == null) {
             return 0;
         }
         List<String> objFieldNames = getObjFieldNames(objectArray, fields, loadAllFields);
+        List<String> headers = fields != null ? fields.stream().map(DynamicFormConfigurationField::getName).collect(Collectors.toList()) : objFieldNames;
         int countValuesInTable = 0;
         if (objectArray != null && objectArray.size() != 0 && objectArray.getType() == ObjectType.OBJECT_ELEMENT) {
             countValuesInTable = objFieldNames.size();
@@ -485,10 +486,9 @@ public class GuiUtils {
                         .map(v -> v != null ? v.toString() : "NULL")
                         .collect(Collectors.toCollection(Vector::new)));
             }
-            List<String> headers = fields != null ? fields.stream().map(DynamicFormConfigurationField::getName).collect(Collectors.toList()) : objFieldNames;
             ((DefaultTableModel) table.getModel()).setDataVector(data, new Vector<>(headers));
         } else {
-            ((DefaultTableModel) table.getModel()).setDataVector(new Vector<>(), new Vector<>(objFieldNames == null ? List.of("name", "value") : objFieldNames));
+            ((DefaultTableModel) table.getModel()).setDataVector(new Vector<>(), new Vector<>(objFieldNames == null ? List.of("name", "value") : headers));
         }
         return countValuesInTable;
     }
@@ -1832,8 +1832,9 @@ public class GuiUtils {
     }
 
     /**
-     * A cell holding exactly "null" becomes a null value. Columns beyond columnTypes stay plain
-     * strings. columnNames must have at least as many entries as the row has cells.
+     * A cell holding exactly "NULL", as the tables show a null value, becomes a null value.
+     * Columns beyond columnTypes stay plain strings. columnNames must have at least as many
+     * entries as the row has cells.
      */
     public ObjectElement getObjectElementFromTableRow(Vector<?> v, List<String> columnNames, List<ObjectType> columnTypes) {
         ObjectElement objectElement = new ObjectElement();
@@ -1841,7 +1842,7 @@ public class GuiUtils {
             String columnName = columnNames.get(i);
 
             String valueStr = (String) v.get(i);
-            valueStr = !Objects.equals(valueStr, "null") ? valueStr : null;
+            valueStr = !Objects.equals(valueStr, "NULL") ? valueStr : null;
             if (columnTypes.size() > i) {
                 objectElement.getFields().add(new ObjectField(columnName, columnTypes.get(i),
                         createObjectVariableFromString(ModuleUtils.convertTo(columnTypes.get(i)), valueStr)));
@@ -1909,18 +1910,18 @@ public class GuiUtils {
     }
 
     /**
-     * Returns an empty list for a null, empty or non-element array. With fields, it returns the
-     * real names of the non-hidden fields, in field order and without reordering. Otherwise it
-     * uses the first element's names, or the union over all elements in first-seen order when
-     * loadAllFields is set.
+     * With fields, it returns the real names of the fields, hidden ones included, in field order
+     * and without reordering. Otherwise it returns an empty list for a null, empty or non-element
+     * array, and else the first element's names, or the union over all elements in first-seen
+     * order when loadAllFields is set.
      */
     public static List<String> getObjFieldNames(ObjectArray objectArray, List<DynamicFormConfigurationField> fields, boolean loadAllFields) {
-        if (objectArray == null || objectArray.getType() != ObjectType.OBJECT_ELEMENT || objectArray.size() == 0) {
+        if (fields == null && (objectArray == null || objectArray.getType() != ObjectType.OBJECT_ELEMENT || objectArray.size() == 0)) {
             return List.of();
         }
 
         List<String> objFieldNames = fields != null ?
-                fields.stream().filter(f -> f.getSubType() != DynamicFormConfigurationFieldSubType.HIDDEN).map(DynamicFormConfigurationField::getRealObjFieldName).collect(Collectors.toList()) : null;
+                fields.stream().map(DynamicFormConfigurationField::getRealObjFieldName).collect(Collectors.toList()) : null;
         if (objFieldNames == null) {
             if (loadAllFields) {
                 objFieldNames = Stream.iterate(0, i -> i + 1).limit(objectArray.size())
