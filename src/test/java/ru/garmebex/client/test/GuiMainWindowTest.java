@@ -17,7 +17,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import ru.garmebex.client.settings.SettingServiceImpl;
-import ru.garmebex.client.utils.FileUtils;
 import ru.garmebex.remote.api.dto.app.ApplicationDTO;
 
 /**
@@ -26,12 +25,6 @@ import ru.garmebex.remote.api.dto.app.ApplicationDTO;
  */
 class GuiMainWindowTest extends GuiTestSupport {
 
-    void install() throws Exception {
-        final Path zip = moduleFile();
-        rmiFacade.moduleDefinitionFacadeLoad(zip.getFileName().toString(), FileUtils.uploadFromFile(rmiFacade, zip.toFile()), false);
-        rmiFacade.applicationFacadeImportApplication(FileUtils.uploadFromFile(rmiFacade, HELLO_APPLICATION.toFile()), false, null);
-    }
-
     @Test
     void theMainWindowOpensOnTheServer() {
         assertEquals("SMC client 1.0.0 - 127.0.0.1", main.getTitle());
@@ -39,7 +32,7 @@ class GuiMainWindowTest extends GuiTestSupport {
 
     @Test
     void installedApplicationsAreListed() throws Exception {
-        install();
+        install(HELLO_APPLICATION);
         final JTable table = find(main, JTable.class, "applications");
         click(panelOf(table), "Refresh");
         assertEquals("hello", await(() -> table.getRowCount() == 1 ? table.getValueAt(0, 0) : null));
@@ -48,7 +41,7 @@ class GuiMainWindowTest extends GuiTestSupport {
 
     @Test
     void installedModulesAreListed() throws Exception {
-        install();
+        install(HELLO_APPLICATION);
         final JTable table = find(main, JTable.class, "modules");
         click(panelOf(table), "Refresh");
         assertEquals("Cron", await(() -> table.getRowCount() == 20 ? table.getValueAt(0, 0) : null));
@@ -56,8 +49,7 @@ class GuiMainWindowTest extends GuiTestSupport {
 
     @Test
     void anApplicationsChatSendsWhatIsTypedAndShowsTheAnswersAndClosingStopsIt() throws Exception {
-        install();
-        final ApplicationDTO hello = rmiFacade.applicationFacadeFindByName("hello");
+        final ApplicationDTO hello = install(HELLO_APPLICATION);
         rmiFacade.applicationFacadeStart(hello);
         final JTable table = find(main, JTable.class, "applications");
         click(panelOf(table), "Refresh");
