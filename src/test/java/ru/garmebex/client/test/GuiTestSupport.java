@@ -1,13 +1,18 @@
 package ru.garmebex.client.test;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,9 +40,21 @@ abstract class GuiTestSupport extends StandInSupport {
     WebServer web;
     JFrame main;
 
+    static {
+        // The toolkit's own file dialog, which chooseFile can answer.
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+    }
+
     @BeforeEach
     void startGui() throws IOException {
         web = new WebServer(0, dataFolder());
+        openGui();
+    }
+
+    /**
+     * Starts the client against the stand-ins that run, as after a restart.
+     */
+    void openGui() throws IOException {
         startClient(Map.of("URL_SERVER_SERVICES", "http://127.0.0.1:" + web.getPort() + "/",
                 "directory.client.updates", dir.resolve("updates").toString()), MainGuiConfiguration.class);
         main = (JFrame) window("main");
@@ -136,6 +153,30 @@ abstract class GuiTestSupport extends StandInSupport {
 
     static void click(AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /**
+     * Answers the file dialog that is open with the file, as a user who picks it.
+     */
+    static void chooseFile(Path file) {
+        final FileDialog dialog = (FileDialog) await(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof FileDialog && w.isShowing()).findFirst().orElse(null));
+        onEdt(() -> {
+            dialog.setDirectory(file.getParent().toString());
+            final List<Component> all = tree(dialog).collect(Collectors.toList());
+            final java.awt.List files = (java.awt.List) all.stream().filter(c -> c instanceof java.awt.List).reduce((a, b) -> b).orElseThrow();
+            final int index = Arrays.asList(files.getItems()).indexOf(file.getFileName().toString());
+            if (index >= 0) {
+                files.select(index);
+            }
+            ((TextField) all.stream().filter(c -> c instanceof TextField).reduce((a, b) -> b).orElseThrow()).setText(file.toString());
+            final Button ok = (Button) all.stream().filter(c -> c instanceof Button).findFirst().orElseThrow();
+            ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getActionCommand()));
+        });
+    }
+
+    static Stream<Component> tree(Component c) {
+        return Stream.concat(Stream.of(c), c instanceof Container ? Arrays.stream(((Container) c).getComponents()).flatMap(GuiTestSupport::tree) : Stream.empty());
     }
 
     private static <T extends Component> Optional<T> search(Component c, Class<T> type, java.util.function.Predicate<Component> test) {

@@ -30,8 +30,13 @@ abstract class StandInSupport {
     AnnotationConfigApplicationContext context;
     RmiFacade rmiFacade;
 
+    /**
+     * Starts the server too, the first time.
+     */
     void startClient(Map<String, Object> properties, Class<?>... configurations) throws IOException {
-        server = new SmcServer(0, "1.0.0", code -> stopCode = code);
+        if (server == null) {
+            server = new SmcServer(0, "1.0.0", code -> stopCode = code);
+        }
         final Map<String, Object> all = new HashMap<>(Map.of(
                 "SERVER_PORT_MANUAL", String.valueOf(server.getPort()),
                 "DIRECTORY_DATA_CLIENT_MANUAL", dir.resolve("data").toString(),

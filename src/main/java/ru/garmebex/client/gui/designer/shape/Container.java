@@ -60,6 +60,7 @@ public class Container extends ShapeWithImageAndText {
 		setStrokeWidth(shapeDTO.getStrokeWidth());
 		setColor(shapeDTO.getColor());
 		setShapeId(shapeDTO.getId());
+		setShapeName(shapeDTO.getName());
 	}
 
 	@Override
