@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -36,7 +35,6 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-import ru.garmebex.client.configuration.MainGuiConfiguration;
 import ru.garmebex.client.gui.utils.PageableList2;
 import ru.garmebex.client.gui.utils.PopupMouseAdapter;
 import ru.garmebex.client.settings.CacheElementService;
@@ -99,9 +97,7 @@ class StoreFormTest extends StoreTestSupport {
         signIn(store, "anna");
         awaitText("Signed in as anna", find(store, JLabel.class, "user")::getText);
         context.close();
-        server.close();
-        startClient(Map.of("URL_SERVER_SERVICES", "http://127.0.0.1:" + web.getPort() + "/",
-                "directory.client.updates", dir.resolve("updates").toString()), MainGuiConfiguration.class);
+        openGui();
         await(() -> store().isAuth() ? true : null);
     }
 
