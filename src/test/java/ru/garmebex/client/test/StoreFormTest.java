@@ -49,16 +49,16 @@ class StoreFormTest extends StoreTestSupport {
     void browseAndSearchTheStoreAndSeeAnItemsVersions() {
         final Window store = openStore();
         final JList<?> applications = find(store, JList.class, "storeApplications");
-        awaitText("hello,hello-pro", () -> items(applications));
+        awaitTrue(() -> "hello,hello-pro".equals(items(applications)));
         final JTextField filter = find(store, JTextField.class, "storeApplicationsFilter");
         onEdt(() -> filter.setText("pro"));
         click(find(store, JButton.class, "storeApplicationsFind"));
-        awaitText("hello-pro", () -> items(applications));
+        awaitTrue(() -> "hello-pro".equals(items(applications)));
         onEdt(() -> applications.setSelectedIndex(0));
         final JList<?> versions = find(store, JList.class, "storeApplicationsVersions");
-        awaitText("1.0.0", () -> items(versions));
+        awaitTrue(() -> "1.0.0".equals(items(versions)));
         final JList<?> modules = find(store, JList.class, "storeModules");
-        awaitText("basic", () -> items(modules));
+        awaitTrue(() -> "basic".equals(items(modules)));
     }
 
     @Test
@@ -68,34 +68,35 @@ class StoreFormTest extends StoreTestSupport {
         install(store, "storeModules", 0);
         final JTable modules = table("modules");
         final JTable applications = table("applications");
-        awaitText("true", () -> String.valueOf(rows(modules).contains("PrintValue 1.0.0")));
+        awaitTrue(() -> rows(modules).contains("PrintValue 1.0.0"));
         install(store, "storeApplications", 1);
         awaitInstalled();
         assertFalse(onEdt(() -> rows(applications)).contains("hello-pro"));
         install(store, "storeApplications", 0);
-        awaitText("true", () -> String.valueOf(rows(applications).contains("hello 1.0.0")));
+        awaitTrue(() -> rows(applications).contains("hello 1.0.0"));
         web.grantLicence(1, true, 2);
         install(store, "storeApplications", 1);
-        awaitText("true", () -> String.valueOf(rows(applications).contains("hello-pro 1.0.0")));
+        awaitTrue(() -> rows(applications).contains("hello-pro 1.0.0"));
     }
 
     @Test
     void signInWithTheTwoFactorPhraseThenOut() {
         final Window store = openStore();
         final JLabel user = find(store, JLabel.class, "user");
-        awaitText("Not signed in", user::getText);
+        awaitTrue(() -> "Not signed in".equals(user.getText()));
         signIn(store, "boris");
         answer("The two-factor phrase:", "42");
-        awaitText("Signed in as boris", user::getText);
+        awaitTrue(() -> "Signed in as boris".equals(user.getText()));
         click(find(store, JButton.class, "signOut"));
-        awaitText("Not signed in", user::getText);
+        awaitTrue(() -> "Not signed in".equals(user.getText()));
     }
 
     @Test
     void theSignInIsKeptForTheNextStart() throws IOException {
         final Window store = openStore();
         signIn(store, "anna");
-        awaitText("Signed in as anna", find(store, JLabel.class, "user")::getText);
+        final JLabel user = find(store, JLabel.class, "user");
+        awaitTrue(() -> "Signed in as anna".equals(user.getText()));
         context.close();
         openGui();
         await(() -> store().isAuth() ? true : null);
@@ -106,11 +107,11 @@ class StoreFormTest extends StoreTestSupport {
         store().login("anna", "secret");
         final JList<?> profiles = find(openStore(), JList.class, "profiles");
         final Container users = SwingUtilities.getAncestorOfClass(PageableList2.class, profiles).getParent();
-        awaitText("anna,boris", () -> items(profiles));
+        awaitTrue(() -> "anna,boris".equals(items(profiles)));
         final JTextField filter = first(users, JTextField.class);
         onEdt(() -> filter.setText("bor"));
         click(users, "Find");
-        awaitText("boris", () -> items(profiles));
+        awaitTrue(() -> "boris".equals(items(profiles)));
     }
 
     @Test
@@ -122,13 +123,13 @@ class StoreFormTest extends StoreTestSupport {
         store().login("anna", "secret");
         final JTable applications = table("applications");
         click(panelOf(applications), "Refresh");
-        awaitText("true", () -> String.valueOf(rows(applications).contains("hello 0.9.0")));
+        awaitTrue(() -> rows(applications).contains("hello 0.9.0"));
         click(find(main, JMenuItem.class, "installedUpdates"));
         click(dialog("hello 1.0.0"), "No");
-        awaitText("1.0.0", () -> cache.getLocalApplications().get(0).getMinVerForNotifyExclude());
+        awaitTrue(() -> "1.0.0".equals(cache.getLocalApplications().get(0).getMinVerForNotifyExclude()));
         click(find(main, JMenuItem.class, "installedUpdates"));
         click(dialog("hello 1.0.0"), "Yes");
-        awaitText("true", () -> String.valueOf(rows(applications).contains("hello 1.0.0")));
+        awaitTrue(() -> rows(applications).contains("hello 1.0.0"));
     }
 
     @Test
@@ -136,26 +137,26 @@ class StoreFormTest extends StoreTestSupport {
         store().login("anna", "secret");
         final Window store = openStore();
         final JList<?> applications = find(store, JList.class, "storeApplications");
-        awaitText("hello,hello-pro", () -> items(applications));
+        awaitTrue(() -> "hello,hello-pro".equals(items(applications)));
         onEdt(() -> applications.setSelectedIndex(0));
         click(find(store, JButton.class, "storeApplicationsFiles"));
         final JTree tree = first(window("storeFiles"), JTree.class);
-        awaitText("_dev,_private,readme.txt", () -> files(tree));
+        awaitTrue(() -> "_dev,_private,readme.txt".equals(files(tree)));
 
         menu(tree, "", "New file");
         answer("Name:", "notes.txt");
-        awaitText("_dev,_private,notes.txt,readme.txt", () -> files(tree));
+        awaitTrue(() -> "_dev,_private,notes.txt,readme.txt".equals(files(tree)));
         menu(tree, "notes.txt", "Rename");
         answer("New name:", "todo.txt");
-        awaitText("_dev,_private,readme.txt,todo.txt", () -> files(tree));
+        awaitTrue(() -> "_dev,_private,readme.txt,todo.txt".equals(files(tree)));
         menu(tree, "todo.txt", "Delete");
         click(dialog("Delete /todo.txt?"), "OK");
-        awaitText("_dev,_private,readme.txt", () -> files(tree));
+        awaitTrue(() -> "_dev,_private,readme.txt".equals(files(tree)));
 
         final Path upload = Files.writeString(dir.resolve("upload.txt"), "uploaded");
         menu(tree, "", "Upload");
         choose(upload.toFile());
-        awaitText("_dev,_private,readme.txt,upload.txt", () -> files(tree));
+        awaitTrue(() -> "_dev,_private,readme.txt,upload.txt".equals(files(tree)));
         final Path downloads = Files.createDirectory(dir.resolve("downloads"));
         menu(tree, "upload.txt", "Download");
         choose(downloads.toFile());

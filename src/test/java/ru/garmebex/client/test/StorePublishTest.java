@@ -53,7 +53,7 @@ class StorePublishTest extends StoreTestSupport {
 
         final JTable applications = table("applications");
         click(panelOf(applications), "Refresh");
-        awaitText("true", () -> String.valueOf(rows(applications).contains("hello 1.1.0")));
+        awaitTrue(() -> rows(applications).contains("hello 1.1.0"));
         onEdt(() -> applications.setRowSelectionInterval(0, 0));
         click(find(panelOf(applications), JButton.class, "publish"));
         click(dialog("Publish hello 1.1.0"), "OK");
@@ -62,7 +62,7 @@ class StorePublishTest extends StoreTestSupport {
 
         final JTable modules = table("modules");
         click(panelOf(modules), "Refresh");
-        awaitText("true", () -> String.valueOf(rows(modules).contains("Greeter 1.0.0 anna")));
+        awaitTrue(() -> rows(modules).contains("Greeter 1.0.0 anna"));
         final int row = onEdt(() -> Arrays.asList(rows(modules).split("\n")).indexOf("Greeter 1.0.0 anna"));
         onEdt(() -> modules.setRowSelectionInterval(row, row));
         click(find(panelOf(modules), JButton.class, "publish"));

@@ -69,13 +69,6 @@ abstract class StoreTestSupport extends GuiTestSupport {
                 .collect(Collectors.joining(","));
     }
 
-    /**
-     * Waits until the text is what the supplier gives.
-     */
-    static void awaitText(String text, java.util.function.Supplier<String> supplier) {
-        await(() -> text.equals(supplier.get()) ? true : null);
-    }
-
     JTable table(String name) {
         return find(main, JTable.class, name);
     }
