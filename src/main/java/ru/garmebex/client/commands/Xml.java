@@ -2,7 +2,6 @@ package ru.garmebex.client.commands;
 
 import java.io.File;
 
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.shell.core.CommandMarker;
 import org.springframework.shell.core.annotation.CliCommand;
@@ -48,12 +47,19 @@ public class Xml implements CommandMarker {
     @CliCommand(value = "applicationExport", help = "export application.")
     public String applicationExport(
             @CliOption(key = {"", "application"}, mandatory = true,
-                    help = "The application name") String applicationName
+                    help = "The application name") String applicationName,
+            @CliOption(key = "fileName",
+                    help = "File name, the application name with .smca by default") String fileName
     ) throws Exception {
 
-        // Wrapping the returned Long in an array lets StringUtils.join turn it into text. For
-        // example, 42 becomes "42" and null becomes an empty string.
-        return StringUtils.join(new Long[]{rmiFacade.applicationFacadeExportApplication(rmiFacade.applicationFacadeFindByName(applicationName))});
+        // As export: the server's export file is written to the local file.
+        FileUtils.downloadToFile(
+                rmiFacade,
+                rmiFacade.applicationFacadeExportApplication(rmiFacade.applicationFacadeFindByName(applicationName)),
+                new File(fileName != null ? fileName : applicationName + ".smca")
+        );
+
+        return "ok";
     }
 
     @CliCommand(value = "import", help = "import all to container.")

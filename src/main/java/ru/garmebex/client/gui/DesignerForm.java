@@ -110,7 +110,7 @@ public class DesignerForm {
     private ContainerDTO currentContainerDTO;
 
     public DesignerForm(JFrame mainFrame, GuiUtils guiUtils, RmiFacade rmiFacade, CfgCache cache, MessageSource messageSource,
-                        ScheduledExecutorService scheduledExecutorService, ContainerDTO rootContainer, Long commandsTimerPeriod,
+                        ScheduledExecutorService scheduledExecutorService, ContainerDTO rootContainer,
                         boolean needPreventImportExport) {
         this.guiUtils = guiUtils;
         this.rmiFacade = rmiFacade;

@@ -209,7 +209,7 @@ public class MainWindowForm {
     private void openDesigner() {
         if (designerForm == null) {
             designerForm = new DesignerForm(frame, guiUtils, rmiFacade, cache, messageSource, scheduledExecutorService, rootContainer,
-                    commandsTimerPeriod, needPreventImportExport);
+                    needPreventImportExport);
             guiUtils.setDesignerForm(designerForm);
         }
         designerForm.frame.setVisible(true);

@@ -40,8 +40,9 @@ class ClientProcessTest {
      * Starts the client with the arguments, types the input, and answers what it printed.
      */
     String client(String input, String... args) throws IOException, InterruptedException {
+        // The web services at a loopback port where none listens: the start-up check finds them out of reach.
         final List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-p", Path.of("target", "lib").toAbsolutePath() + File.pathSeparator + Path.of("target", "classes").toAbsolutePath(), "--add-modules", "ALL-MODULE-PATH",
+                "-DURL_SERVER_SERVICES=http://127.0.0.1:1/", "-p", Path.of("target", "lib").toAbsolutePath() + File.pathSeparator + Path.of("target", "classes").toAbsolutePath(), "--add-modules", "ALL-MODULE-PATH",
                 "-m", "ru.garmebex.client/ru.garmebex.client.Main"));
         command.addAll(List.of(args));
         final Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();

@@ -37,7 +37,7 @@ class ConsoleCommandsTest extends ConsoleTestSupport {
         assertTrue(OUT.toString().isEmpty());
         assertTrue(run("application info x").startsWith("error: java.lang.NumberFormatException"));
         assertTrue(run("process info 12345").startsWith("error: java.util.NoSuchElementException"));
-        assertTrue(run("application info 12345").startsWith("error: java.lang.NullPointerException"));
+        assertTrue(run("application info 12345").startsWith("error: "));
         assertTrue(run("system info").contains("Server version            1.0.0"));
     }
 

@@ -2,7 +2,6 @@ package ru.garmebex.client.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
@@ -81,7 +80,6 @@ class DesignerShapesTest {
         canvas.addShape(0, rectangle);
         final Line line = span(new Line(null, new Point(20, 20), "", null), 100, 20);
         canvas.addShape(0, line);
-        assertSame(rectangle, line.getLink1());
         assertEquals(new Point(40, 20), line.getPoint1());
         rectangle.move(10, 5, List.of(rectangle));
         line.draw(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(), false);

@@ -35,7 +35,6 @@ import org.junit.jupiter.api.Test;
 import ru.garmebex.client.gui.WindowBeanImpl;
 import ru.garmebex.client.gui.designer.Canvas;
 import ru.garmebex.client.gui.designer.shape.Configuration;
-import ru.garmebex.client.gui.designer.shape.Line;
 import ru.garmebex.client.gui.designer.shape.Rectangle;
 import ru.garmebex.client.gui.designer.shape.Shape;
 import ru.garmebex.client.gui.designer.shape.ShapeWithFolder;
@@ -47,6 +46,7 @@ import ru.garmebex.remote.api.dto.ContainerDTO;
 import ru.garmebex.remote.api.dto.app.ApplicationDTO;
 import ru.garmebex.remote.api.dto.cfg.ModuleConfigurationDTO;
 import ru.garmebex.remote.api.dto.execution.ExecutionContextDTO;
+import ru.garmebex.remote.api.dto.graphics.LineShapeDTO;
 
 /**
  * The designer, opened from the main window, against the stand-in server that holds the
@@ -279,8 +279,9 @@ class DesignerTest extends GuiTestSupport {
         assertEquals(before, onEdt(() -> canvas.getShapes().stream().map(Shape::toString).collect(Collectors.toList())));
         assertFalse(onEdt(find(designer, JButton.class, "up")::isEnabled));
         final List<Shape> shapes = shapes();
-        assertEquals(List.of(true, false, false, true), List.of(((Line) shapes.get(1)).isShowArrow1(), ((Line) shapes.get(1)).isShowArrow2(),
-                ((Line) shapes.get(2)).isShowArrow1(), ((Line) shapes.get(2)).isShowArrow2()));
+        final LineShapeDTO line1 = (LineShapeDTO) shapes.get(1).build();
+        final LineShapeDTO line2 = (LineShapeDTO) shapes.get(2).build();
+        assertEquals(List.of(true, false, false, true), List.of(line1.getShowArrow1(), line1.getShowArrow2(), line2.getShowArrow1(), line2.getShowArrow2()));
         assertEquals(List.of(Color.RED, true), List.of(shapes.get(3).getColor(), ((Rectangle) shapes.get(3)).getFilled()));
         assertEquals(List.of("note", 20), List.of(((Text) shapes.get(5)).getText(), ((Text) shapes.get(5)).getFontSize()));
     }

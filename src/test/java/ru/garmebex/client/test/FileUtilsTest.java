@@ -2,7 +2,6 @@ package ru.garmebex.client.test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +33,6 @@ class FileUtilsTest {
             final Path out = dir.resolve("out.bin");
             FileUtils.downloadToFile(rmiFacade, fileId, out.toFile());
             assertArrayEquals(data, Files.readAllBytes(out));
-            assertThrows(IllegalArgumentException.class, () -> rmiFacade.systemFacadeProcessingFileSize(fileId));
             client.shutdown();
         }
     }

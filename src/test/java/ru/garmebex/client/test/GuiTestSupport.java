@@ -73,17 +73,7 @@ abstract class GuiTestSupport extends StandInSupport {
      * client, so that no update is offered at the start.
      */
     Path dataFolder() throws IOException {
-        final Path data = dir.resolve("web");
-        try (Stream<Path> files = Files.walk(EXAMPLE_DATA)) {
-            for (Path f : files.collect(Collectors.toList())) {
-                final Path to = data.resolve(EXAMPLE_DATA.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(f, to);
-                }
-            }
-        }
+        final Path data = copyOfExampleData();
         Files.writeString(data.resolve("catalog.json"), Files.readString(data.resolve("catalog.json"))
                 .replaceAll("(?s)\"serverVersions\".*?],\\s*\"clientVersions\".*?],", ""));
         return data;

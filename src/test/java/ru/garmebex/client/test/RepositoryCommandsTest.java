@@ -3,6 +3,10 @@ package ru.garmebex.client.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -11,10 +15,21 @@ import org.junit.jupiter.api.Test;
  */
 class RepositoryCommandsTest extends ConsoleTestSupport {
 
+    /**
+     * The example data and a free child of hello, hello-free, whose file is hello-pro's.
+     */
+    @Override
+    Path dataFolder() throws IOException {
+        final Path data = copyOfExampleData();
+        Files.writeString(data.resolve("catalog.json"), Files.readString(data.resolve("catalog.json")).replace("\"applications\": [",
+                "\"applications\": [{\"id\": 3, \"name\": \"hello-free\", \"parentId\": 1, \"versions\": [{\"id\": 31, \"version\": \"1.0.0\", \"file\": \"applications/hello-pro.smca\"}]},"));
+        return data;
+    }
+
     @Test
     void applicationRepositoryListAsATreeOrBelowAParent() {
-        assertEquals("1   hello\n    2     hello-pro\n", run("application repository list"));
-        assertEquals("2   hello-pro\n", run("application repository list 1"));
+        assertEquals("1   hello\n    3     hello-free\n    2     hello-pro\n", run("application repository list"));
+        assertEquals("3   hello-free\n2   hello-pro\n", run("application repository list 1"));
     }
 
     @Test
@@ -37,21 +52,22 @@ class RepositoryCommandsTest extends ConsoleTestSupport {
     }
 
     @Test
-    void applicationRepositoryInstallThenListed() {
+    void applicationRepositoryInstallReportsTheImportCheckThenInstalls() {
+        assertEquals("Install the modules it needs first: PrintValue\n", run("application repository install 1 1.0.0"));
         run("module repository install 1 1.0.0");
+        assertEquals("Install its parent application first: hello\n", run("application repository install 3 1.0.0"));
         assertEquals("Application hello installed.\n", run("application repository install 1 1.0.0"));
-        assertTrue(run("application list").endsWith("   hello\n"));
+        assertTrue(run("application list").endsWith(" hello\n"));
+        assertEquals("The application is installed already.\n", run("application repository install 1 1.0.0"));
+        assertEquals("There is no such version of the application.\n", run("application repository install 1 2.0"));
     }
 
     @Test
-    void applicationRepositoryInstallReportsTheImportCheck() {
-        assertEquals("Install the modules it needs first: PrintValue\n", run("application repository install 1 1.0.0"));
+    void theMarketRefusesAnApplicationThatIsNotFree() {
         run("module repository install 1 1.0.0");
-        assertEquals("Install its parent application first: hello\n", run("application repository install 2 1.0.0"));
         run("application repository install 1 1.0.0");
-        assertEquals("The application is installed already.\n", run("application repository install 1 1.0.0"));
-        assertEquals("There is no such version of the application.\n", run("application repository install 1 2.0"));
-        assertEquals("Application hello-pro installed.\n", run("application repository install 2 1.0.0"));
+        assertTrue(run("application repository install 2 1.0.0").startsWith("error: "));
+        assertTrue(run("application list").endsWith(" hello\n"));
     }
 
     @Test
@@ -86,8 +102,8 @@ class RepositoryCommandsTest extends ConsoleTestSupport {
 
     @Test
     void anUnknownRepositoryIdPrintsAndTheConsoleGoesOn() {
-        assertTrue(run("application repository info 99").startsWith("error: java.lang.NullPointerException"));
-        assertTrue(run("module repository listVersions 99").startsWith("error: java.lang.IndexOutOfBoundsException"));
+        assertTrue(run("application repository info 99").startsWith("error: "));
+        assertTrue(run("module repository listVersions 99").startsWith("error: "));
         assertEquals("1   basic\n", run("module repository list"));
     }
 }

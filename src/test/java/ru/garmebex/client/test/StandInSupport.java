@@ -5,6 +5,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,6 +60,24 @@ abstract class StandInSupport {
             context.close();
         }
         server.close();
+    }
+
+    /**
+     * A copy of the example data, for a test that changes it.
+     */
+    Path copyOfExampleData() throws IOException {
+        final Path data = dir.resolve("web");
+        try (Stream<Path> files = Files.walk(EXAMPLE_DATA)) {
+            for (Path f : files.collect(Collectors.toList())) {
+                final Path to = data.resolve(EXAMPLE_DATA.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to);
+                }
+            }
+        }
+        return data;
     }
 
     /**

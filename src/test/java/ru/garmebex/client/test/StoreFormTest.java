@@ -124,6 +124,8 @@ class StoreFormTest extends StoreTestSupport {
         final JTable applications = table("applications");
         click(panelOf(applications), "Refresh");
         awaitTrue(() -> rows(applications).contains("hello 0.9.0"));
+        // what the store knows of its other applications comes with their icons
+        awaitTrue(() -> cache.findOrGetApplication(2L, false).map(a -> a.getIcon() != null).orElse(false));
         click(find(main, JMenuItem.class, "installedUpdates"));
         click(dialog("hello 1.0.0"), "No");
         awaitTrue(() -> "1.0.0".equals(cache.getLocalApplications().get(0).getMinVerForNotifyExclude()));

@@ -122,9 +122,11 @@ class TextCommandsTest extends TextTestSupport {
     @Test
     void anExportedApplicationImportsAgain() {
         run("applicationImport " + HELLO_APPLICATION);
-        final long fileId = Long.parseLong((String) run("applicationExport hello"));
+        final String file = dir.resolve("hello.smca").toString();
+        assertEquals("ok", run("applicationExport hello --fileName " + file));
         run("applicationRemove hello");
-        assertEquals("hello", rmiFacade.applicationFacadeImportApplication(fileId, false, null).getName());
+        assertEquals("", run("applicationList"));
+        assertEquals("ok", run("applicationImport " + file));
         assertEquals("hello \n", run("applicationList"));
     }
 

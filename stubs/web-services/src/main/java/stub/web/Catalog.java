@@ -55,6 +55,10 @@ final class Catalog {
         List<String> categories = new ArrayList<>();
         boolean free = true;
         /**
+         * The file of its icon; none: it has no icon.
+         */
+        String icon;
+        /**
          * The store user who publishes it.
          */
         Long userId;

@@ -2,7 +2,8 @@
  * Stand-in for the store, market and update web services, which can't be had: serves what a data
  * folder holds (see Catalog) under /market/, /update/ and /store/, in the JSON shapes that the
  * client reads. The store is an app store: it answers unpaid. A licence for an item that is not
- * free is refused, unless a test's own call granted it (grantLicence). What is published to the
+ * free is refused, unless a test's own call granted it (grantLicence); the market, where nobody
+ * signs in, refuses the file of such an item (403, a text). What is published to the
  * store and the items' files are kept in the data folder.
  */
 package stub.web;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -172,6 +174,8 @@ public class WebServer implements AutoCloseable {
             }
             if (answer == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
+            } else if (answer instanceof String) {
+                send(exchange, 403, "text/plain; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else {
@@ -251,7 +255,9 @@ public class WebServer implements AutoCloseable {
             case "version/description":
                 return version(items, id).map(v -> descriptions(v.description)).orElse(List.of());
             case "version/file":
-                return version(items, id).map(v -> catalog.file(v.file)).orElse(null);
+                // The market signs nobody in: the file of an item that is not free is refused.
+                return items.stream().flatMap(i -> i.versions.stream().filter(v -> v.id == id)
+                        .map(v -> i.free ? (Object) catalog.file(v.file) : "no licence: the item is not free")).findFirst().orElse(null);
             default:
                 return null;
         }
@@ -532,7 +538,10 @@ public class WebServer implements AutoCloseable {
             case "GET {id}":
                 return ok(item(items, id).map(i -> List.of(item(i, application, user))).orElse(List.of()));
             case "GET image":
-                return ok(List.of());
+                // Only icons (the image type 0) are in the data.
+                return ok(ids(request).stream().flatMap(i -> item(items, i).stream()).filter(i -> i.icon != null && request.longParam("itype", 0) == 0)
+                        .map(i -> map(application ? "APPLICATION_ID" : "MODULE_ID", i.id, "ITYPE", 0, "POSITION", 0,
+                                "DATA", Base64.getEncoder().encodeToString(catalog.file(i.icon)))).collect(Collectors.toList()));
             case "GET category": {
                 final List<String> names = items.stream().flatMap(i -> i.categories.stream()).distinct().sorted().collect(Collectors.toList());
                 return ok(ids(request).stream().flatMap(i -> item(items, i).stream()).flatMap(i -> i.categories.stream()

@@ -4,9 +4,4 @@ package ru.garmebex.client.store.dto;
  * A named list of developers, as the store sends it.
  */
 public class JSON_DEVELOPERS_LIST {
-
-	private Long ID;
-	private String NAME;
-	private String DESCRIPTION;
-
 }

@@ -44,28 +44,12 @@ public class Line extends ShapeWithText {
         setShapeName(shapeDTO.getName());
     }
 
-    public boolean isShowArrow1() {
-        return showArrow1;
-    }
-
     public void setShowArrow1(boolean showArrow1) {
         this.showArrow1 = showArrow1;
     }
 
-    public boolean isShowArrow2() {
-        return showArrow2;
-    }
-
     public void setShowArrow2(boolean showArrow2) {
         this.showArrow2 = showArrow2;
-    }
-
-    public Shape getLink1() {
-        return link1;
-    }
-
-    public Shape getLink2() {
-        return link2;
     }
 
     /**

@@ -319,11 +319,6 @@ public abstract class Shape
         this.strokeWidth = strokeWidth;
     }
 
-    public Long getShapeId()
-    {
-        return shapeId;
-    }
-
     public void setShapeId(Long shapeId)
     {
         this.shapeId = shapeId;
@@ -342,11 +337,6 @@ public abstract class Shape
     public String getDescription()
     {
         return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     /**

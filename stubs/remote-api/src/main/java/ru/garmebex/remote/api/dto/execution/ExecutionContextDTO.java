@@ -62,10 +62,6 @@ public class ExecutionContextDTO extends EntityDTO {
         return configuration;
     }
 
-    public void setConfiguration(ModuleConfigurationDTO configuration) {
-        this.configuration = configuration;
-    }
-
     public List<ExecutionContextDTO> getExecutionContextList() {
         return executionContextList;
     }

@@ -59,10 +59,6 @@ public abstract class ShapeDTO extends EntityDTO implements Cloneable {
         return size;
     }
 
-    public Point getOffset() {
-        return offset;
-    }
-
     public Color getColor() {
         return color;
     }
