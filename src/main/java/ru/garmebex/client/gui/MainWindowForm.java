@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -217,7 +218,8 @@ public class MainWindowForm {
     }
 
     /**
-     * The local settings; a changed value is saved with the others when the client ends.
+     * The local settings; a changed value is saved with the others when the client ends. A value
+     * that does not read as the type of the one it replaces is refused, and the old one is kept.
      */
     private void showSettings() {
         List<Setting> settings = settingService.getAll();
@@ -237,13 +239,37 @@ public class MainWindowForm {
             if (table.isEditing()) {
                 table.getCellEditor().stopCellEditing();
             }
+            List<String> refused = new ArrayList<>();
             for (int i = 0; i < model.getRowCount(); i++) {
                 String name = (String) model.getValueAt(i, 0);
                 String value = String.valueOf(model.getValueAt(i, 1));
-                if (!value.equals(settings.get(i).getValue())) {
+                String old = settings.get(i).getValue();
+                if (value.equals(old)) {
+                    continue;
+                }
+                if (isBoolean(old) ? isBoolean(value) : !isLong(old) || isLong(value)) {
                     settingService.setValue(name, value);
+                } else {
+                    refused.add(name + " = " + value);
                 }
             }
+            if (!refused.isEmpty()) {
+                JOptionPane.showMessageDialog(frame, getMessage("error.settings.type", String.join("\n", refused)), getMessage("window.error"),
+                        JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    private static boolean isBoolean(String value) {
+        return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
+    }
+
+    private static boolean isLong(String value) {
+        try {
+            Long.parseLong(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

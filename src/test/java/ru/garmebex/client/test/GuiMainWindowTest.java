@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -70,21 +72,24 @@ class GuiMainWindowTest extends GuiTestSupport {
     }
 
     @Test
-    void aChangedSettingIsThereAtTheNextStart() throws Exception {
+    void aChangedSettingIsThereAtTheNextStartAndOneThatDoesNotReadAsTheOldIsRefused() throws Exception {
         click(find(main, JMenuItem.class, "settings"));
         final JTable table = await(() -> dialogs().stream().map(d -> search(d, JTable.class, c -> "settings".equals(c.getName())))
                 .flatMap(java.util.Optional::stream).findFirst().orElse(null));
+        final Map<String, String> values = Map.of("timer_period_main", "abc", "auto_login", "false");
         onEdt(() -> {
             for (int i = 0; i < table.getRowCount(); i++) {
-                if (table.getValueAt(i, 0).equals("timer_period_main")) {
-                    table.setValueAt("700", i, 1);
+                if (values.containsKey(table.getValueAt(i, 0))) {
+                    table.setValueAt(values.get(table.getValueAt(i, 0)), i, 1);
                 }
             }
         });
         click(SwingUtilities.getWindowAncestor(table), "OK");
+        click(dialog("timer_period_main = abc"), "OK");
         await(() -> dialogs().isEmpty() ? main : null);
         context.close();
-        assertEquals("700", new SettingServiceImpl(dir.resolve(Path.of("data")).toString(), "1.0.0", null).findValue("timer_period_main").orElseThrow());
+        final SettingServiceImpl settings = new SettingServiceImpl(dir.resolve(Path.of("data")).toString(), "1.0.0", null);
+        assertEquals(List.of("5000", "false"), List.of(settings.findValue("timer_period_main").orElseThrow(), settings.findValue("auto_login").orElseThrow()));
     }
 
     @Test
