@@ -45,6 +45,7 @@ import ru.garmebex.client.gui.designer.shape.Application;
 import ru.garmebex.client.gui.designer.shape.Circle;
 import ru.garmebex.client.gui.designer.shape.Configuration;
 import ru.garmebex.client.gui.designer.shape.Container;
+import ru.garmebex.client.gui.designer.shape.FillableShape;
 import ru.garmebex.client.gui.designer.shape.Line;
 import ru.garmebex.client.gui.designer.shape.Rectangle;
 import ru.garmebex.client.gui.designer.shape.Rhombus;
@@ -107,6 +108,10 @@ public class DesignerForm {
     private final JButton filesButton;
     private final JLabel pathLabel;
     private final JTextField textField;
+    private final JSpinner fontSize;
+    private final JCheckBox fill;
+    private final JCheckBox arrow1;
+    private final JCheckBox arrow2;
     private ContainerDTO currentContainerDTO;
 
     public DesignerForm(JFrame mainFrame, GuiUtils guiUtils, RmiFacade rmiFacade, CfgCache cache, MessageSource messageSource,
@@ -142,10 +147,15 @@ public class DesignerForm {
         upButton = button("up", "designer.up", GuiUtils.ICON_STAIRS, () -> goToContainer(currentContainerDTO.getParent()));
         pathLabel = new JLabel();
         pathLabel.setName("path");
-        JSpinner fontSize = new JSpinner(new SpinnerNumberModel(canvas.getFontSize(), 1, 200, 1));
+        fontSize = new JSpinner(new SpinnerNumberModel(canvas.getFontSize(), 1, 200, 1));
         fontSize.setName("fontSize");
         fontSize.setToolTipText(getMessage("designer.font.size"));
-        fontSize.addChangeListener(e -> canvas.setFontSize((Integer) fontSize.getValue()));
+        fontSize.addChangeListener(e -> {
+            // Showing the selected text's own size changes nothing.
+            if (!(getLastSelected() instanceof Text) || ((Text) getLastSelected()).getFontSize() != (Integer) fontSize.getValue()) {
+                canvas.setFontSize((Integer) fontSize.getValue());
+            }
+        });
         textField = new JTextField(15);
         textField.setName("text");
         textField.setToolTipText(getMessage("designer.text"));
@@ -177,9 +187,12 @@ public class DesignerForm {
                 canvas.setColor(color);
             }
         }));
-        actions.add(checkBox("fill", "designer.fill", canvas::setFill));
-        actions.add(checkBox("arrow1", "designer.arrow1", show -> canvas.setLineArrow(0, show)));
-        actions.add(checkBox("arrow2", "designer.arrow2", show -> canvas.setLineArrow(1, show)));
+        fill = checkBox("fill", "designer.fill", canvas::setFill);
+        arrow1 = checkBox("arrow1", "designer.arrow1", show -> canvas.setLineArrow(0, show));
+        arrow2 = checkBox("arrow2", "designer.arrow2", show -> canvas.setLineArrow(1, show));
+        actions.add(fill);
+        actions.add(arrow1);
+        actions.add(arrow2);
         actions.add(fontSize);
         actions.add(textField);
         actions.add(button("picture", "designer.export.picture", null, () -> saveToFile(null, "png", () -> {
@@ -380,12 +393,18 @@ public class DesignerForm {
     }
 
     /**
-     * The text field shows the text of the last figure selected; the file manager is for a selected
-     * configuration.
+     * The text field and the style show those of the last figure selected (the fill and font size
+     * of new figures when it has none); the file manager is for a selected configuration.
      */
     public void updateSelectionByCanvas() {
         Shape shape = getLastSelected();
         textField.setText(shape instanceof ShapeWithText ? ((ShapeWithText) shape).getText() : "");
+        fill.setSelected(shape instanceof FillableShape ? ((FillableShape) shape).getFilled() : canvas.getFill());
+        fontSize.setValue(shape instanceof Text ? ((Text) shape).getFontSize() : canvas.getFontSize());
+        // A line's arrow heads as it saves them.
+        LineShapeDTO line = shape instanceof Line ? (LineShapeDTO) shape.build() : null;
+        arrow1.setSelected(line != null && line.getShowArrow1());
+        arrow2.setSelected(line != null && line.getShowArrow2());
         filesButton.setEnabled(getSelectedConfiguration() != null);
     }
 
@@ -428,8 +447,15 @@ public class DesignerForm {
         if (!showForm("designer.configuration.new", Map.entry("designer.module.definition", definitions), Map.entry("column.name", nameField))) {
             return;
         }
-        ModuleConfigurationDTO moduleConfigurationDTO = cache.getOrCreate(currentContainerDTO).create(new ModuleConfigurationDTO(currentContainerDTO,
-                cache.getModuleDefinition((String) definitions.getSelectedItem()), nameField.getText(), ""), true);
+        ModuleConfigurationDTO moduleConfigurationDTO;
+        try {
+            moduleConfigurationDTO = cache.getOrCreate(currentContainerDTO).create(new ModuleConfigurationDTO(currentContainerDTO,
+                    cache.getModuleDefinition((String) definitions.getSelectedItem()), nameField.getText(), ""), true);
+        } catch (RuntimeException e) {
+            // The server refuses a configuration outside a container, at the top level.
+            guiUtils.showWarning(frame, e.getMessage(), true);
+            return;
+        }
         handOver(func, moduleConfigurationDTO);
     }
 

@@ -195,6 +195,42 @@ class DesignerTest extends GuiTestSupport {
     }
 
     @Test
+    void aConfigurationAtTheTopLevelIsRefusedWithTheServersMessage() throws IOException {
+        openDesigner();
+        pressAndAnswer("CONFIGURATION", 300, 40, "top");
+        click(dialog("no such container"), "OK");
+        await(() -> dialogs().isEmpty() ? true : null);
+        assertEquals(List.of(hello), shapes().stream().map(Shape::getUserObject).collect(Collectors.toList()));
+    }
+
+    @Test
+    void theToolbarShowsTheStyleOfTheSelectedFigureSoOneClickRemovesAnArrowHead() {
+        click(find(main, JMenuItem.class, "designer"));
+        designer = (JFrame) window("designer");
+        canvas = find(designer, Canvas.class, "canvas");
+        final JCheckBox fill = find(designer, JCheckBox.class, "fill");
+        final JCheckBox arrow2 = find(designer, JCheckBox.class, "arrow2");
+        // a filled rectangle, then one left empty, then an arrow
+        for (int x : new int[]{100, 300}) {
+            click(find(designer, AbstractButton.class, "RECTANGLE"));
+            drag(x, 200, x + 100, 250);
+            click(fill);
+        }
+        click(find(designer, AbstractButton.class, "LINE_ARROW"));
+        drag(100, 100, 200, 100);
+        click(find(designer, AbstractButton.class, "SELECT"));
+        drag(150, 225, 150, 225);
+        assertTrue(onEdt(fill::isSelected));
+        drag(150, 100, 150, 100);
+        assertTrue(onEdt(arrow2::isSelected));
+        click(arrow2);
+        drag(350, 225, 350, 225);
+        assertFalse(onEdt(fill::isSelected));
+        drag(150, 100, 150, 100);
+        assertFalse(onEdt(arrow2::isSelected));
+    }
+
+    @Test
     void otherFormsGoToElementsAndExportAnApplication() throws Exception {
         openDesigner();
         final GuiUtils guiUtils = guiUtils();
