@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -30,7 +31,7 @@ import ru.garmebex.remote.api.facade.RmiFacade;
 
 /**
  * The installed applications, with whether each works, refreshed by a timer; an application's own
- * window opens from here.
+ * window opens from here, and the designer shows or exports one.
  */
 public class ApplicationsMyForm {
     private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -42,6 +43,7 @@ public class ApplicationsMyForm {
     private final CfgCache cache;
     private final CacheElementService cacheElementService;
     private final HttpClientBuilder httpClientBuilder;
+    private final Runnable openDesigner;
     private final JTable table;
     private final DefaultTableModel model;
     private final ScheduledFuture<?> timer;
@@ -49,13 +51,14 @@ public class ApplicationsMyForm {
 
     public ApplicationsMyForm(JFrame mainFrame, GuiUtils guiUtils, RmiFacade rmiFacade, CfgCache cache, CacheElementService cacheElementService,
                               MessageSource messageSource, HttpClientBuilder httpClientBuilder,
-                              ScheduledExecutorService scheduledExecutorService, long timerPeriod) {
+                              ScheduledExecutorService scheduledExecutorService, long timerPeriod, Runnable openDesigner) {
         this.mainFrame = mainFrame;
         this.guiUtils = guiUtils;
         this.rmiFacade = rmiFacade;
         this.cache = cache;
         this.cacheElementService = cacheElementService;
         this.httpClientBuilder = httpClientBuilder;
+        this.openDesigner = openDesigner;
         this.applications = List.of();
 
         model = new DefaultTableModel(new Object[]{
@@ -79,10 +82,27 @@ public class ApplicationsMyForm {
         JButton buttonPublish = new JButton(messageSource.getMessage("button.publish", null, LocaleContextHolder.getLocale()));
         buttonPublish.setName("publish");
         buttonPublish.addActionListener(e -> publishSelected());
+        JButton buttonDesigner = new JButton(messageSource.getMessage("button.designer", null, LocaleContextHolder.getLocale()));
+        buttonDesigner.setName("designer");
+        buttonDesigner.addActionListener(e -> inDesigner(guiUtils::designerGoToApplication));
+        JButton buttonStartContext = new JButton(messageSource.getMessage("button.designer.start", null, LocaleContextHolder.getLocale()));
+        buttonStartContext.setName("startContext");
+        buttonStartContext.addActionListener(e -> inDesigner(a -> {
+            // the context whose window Open shows
+            if (!a.getExecutionContextsForStart().isEmpty()) {
+                guiUtils.designerGoToExecutionContext(a.getExecutionContextsForStart().get(a.getExecutionContextsForStart().size() - 1));
+            }
+        }));
+        JButton buttonExport = new JButton(messageSource.getMessage("button.export", null, LocaleContextHolder.getLocale()));
+        buttonExport.setName("export");
+        buttonExport.addActionListener(e -> inDesigner(guiUtils::exportApplication));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(buttonOpen);
         buttons.add(buttonRefresh);
         buttons.add(buttonPublish);
+        buttons.add(buttonDesigner);
+        buttons.add(buttonStartContext);
+        buttons.add(buttonExport);
 
         panel = new JPanel(new BorderLayout());
         panel.add(buttons, BorderLayout.NORTH);
@@ -109,6 +129,17 @@ public class ApplicationsMyForm {
         int row = table.getSelectedRow();
         if (row >= 0 && row < applications.size()) {
             guiUtils.uploadApp(panel, applications.get(row), null, null);
+        }
+    }
+
+    /**
+     * Opens the designer, when it is not open, and hands it the selected application.
+     */
+    private void inDesigner(Consumer<ApplicationDTO> action) {
+        int row = table.getSelectedRow();
+        if (row >= 0 && row < applications.size()) {
+            openDesigner.run();
+            action.accept(applications.get(row));
         }
     }
 

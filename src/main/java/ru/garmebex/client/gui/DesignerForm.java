@@ -107,6 +107,8 @@ public class DesignerForm {
     private final JButton filesButton;
     private final JLabel pathLabel;
     private final JTextField textField;
+    private final CanvasExecutionContextGraph graph;
+    private final JScrollPane graphPane;
     private ContainerDTO currentContainerDTO;
 
     public DesignerForm(JFrame mainFrame, GuiUtils guiUtils, RmiFacade rmiFacade, CfgCache cache, MessageSource messageSource,
@@ -195,6 +197,10 @@ public class DesignerForm {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(toolBars, BorderLayout.NORTH);
         panel.add(new JScrollPane(canvas), BorderLayout.CENTER);
+        graph = new CanvasExecutionContextGraph(rmiFacade);
+        graph.setName("graph");
+        graphPane = new JScrollPane(graph);
+        panel.add(graphPane, BorderLayout.EAST);
 
         frame = new JFrame(getMessage("window.designer.name"));
         frame.setName("designer");
@@ -381,12 +387,18 @@ public class DesignerForm {
 
     /**
      * The text field shows the text of the last figure selected; the file manager is for a selected
-     * configuration.
+     * configuration; the tree of an execution context's children shows beside the diagram while the
+     * context is the last figure selected.
      */
     public void updateSelectionByCanvas() {
         Shape shape = getLastSelected();
         textField.setText(shape instanceof ShapeWithText ? ((ShapeWithText) shape).getText() : "");
         filesButton.setEnabled(getSelectedConfiguration() != null);
+        ExecutionContextDTO executionContextDTO = shape != null && shape.getUserObject() instanceof ExecutionContextDTO
+                ? (ExecutionContextDTO) shape.getUserObject() : null;
+        graph.setExecutionContextDTO(executionContextDTO);
+        graphPane.setVisible(executionContextDTO != null);
+        frame.getContentPane().revalidate();
     }
 
     private Shape getLastSelected() {

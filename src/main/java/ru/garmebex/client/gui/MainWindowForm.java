@@ -101,7 +101,7 @@ public class MainWindowForm {
         frame.setIconImage(guiUtils.getIcon(GuiUtils.ICON_APPLICATION).getImage());
 
         ApplicationsMyForm applicationsMyForm = new ApplicationsMyForm(frame, guiUtils, rmiFacade, cache, cacheElementService, messageSource,
-                httpClientBuilder, scheduledExecutorService, commandsTimerPeriod);
+                httpClientBuilder, scheduledExecutorService, commandsTimerPeriod, this::openDesigner);
         guiUtils.setApplicationsMyForm(applicationsMyForm);
         ModulesMyForm modulesMyForm = new ModulesMyForm(guiUtils, cache, cacheElementService, messageSource);
         guiUtils.setModulesMyForm(modulesMyForm);
@@ -186,6 +186,7 @@ public class MainWindowForm {
                 () -> inBackground("store updates", () -> guiUtils.checkAndInstall(panel, true, true, true))));
 
         JMenu help = new JMenu(getMessage("menu.help"));
+        help.add(item("help", getMessage("menu.help.main"), () -> guiUtils.showHelp(frame, "help.main")));
         help.add(item("newVersion", getMessage("menu.new.version"), () -> inBackground("update check", () -> {
             try {
                 guiUtils.checkAndUpdateSystem(frame, updateService, applicationContext, systemVersion, clientVersion, true);

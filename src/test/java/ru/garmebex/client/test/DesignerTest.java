@@ -10,8 +10,8 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -27,12 +27,13 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import ru.garmebex.client.gui.WindowBeanImpl;
+import ru.garmebex.client.gui.CanvasExecutionContextGraph;
 import ru.garmebex.client.gui.designer.Canvas;
 import ru.garmebex.client.gui.designer.shape.Configuration;
 import ru.garmebex.client.gui.designer.shape.Line;
@@ -40,7 +41,6 @@ import ru.garmebex.client.gui.designer.shape.Rectangle;
 import ru.garmebex.client.gui.designer.shape.Shape;
 import ru.garmebex.client.gui.designer.shape.ShapeWithFolder;
 import ru.garmebex.client.gui.designer.shape.Text;
-import ru.garmebex.client.gui.utils.GuiUtils;
 import ru.garmebex.client.settings.SettingService;
 import ru.garmebex.client.utils.FileUtils;
 import ru.garmebex.remote.api.dto.ContainerDTO;
@@ -130,16 +130,6 @@ class DesignerTest extends GuiTestSupport {
         return shapes().stream().filter(s -> userObject.equals(s.getUserObject())).findFirst().orElseThrow();
     }
 
-    GuiUtils guiUtils() throws ReflectiveOperationException {
-        return (GuiUtils) field(field(context.getBean(WindowBeanImpl.class), "mainWindowForm"), "guiUtils");
-    }
-
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        final Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     void goesIntoAContainerOpensTheFoldersAndTheFileManagerAndGoesBack() throws IOException {
         openDesigner();
@@ -195,20 +185,46 @@ class DesignerTest extends GuiTestSupport {
     }
 
     @Test
-    void otherFormsGoToElementsAndExportAnApplication() throws Exception {
-        openDesigner();
-        final GuiUtils guiUtils = guiUtils();
-        final ModuleConfigurationDTO greeting = rmiFacade.moduleConfigurationFacadeFind(hello, "greeting");
-        final ExecutionContextDTO main = rmiFacade.executionContextFacadeFind(greeting, "main");
-        onEdt(() -> guiUtils.designerGoToExecutionContext(main));
-        assertEquals(List.of(greeting, main), onEdt(() -> canvas.getSelection().stream().map(Shape::getUserObject).collect(Collectors.toList())));
-        final ApplicationDTO app = rmiFacade.applicationFacadeFindByName("hello");
-        onEdt(() -> guiUtils.designerGoToApplication(app));
+    void theApplicationsButtonsShowAnApplicationAndItsStartContextInTheDesignerAndExportIt() throws Exception {
+        final ApplicationDTO app = install(HELLO_APPLICATION);
+        final JTable table = find(main, JTable.class, "applications");
+        click(panelOf(table), "Refresh");
+        await(() -> table.getRowCount() == 1 ? table : null);
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        // the designer, not open yet, opens at the context
+        click(find(main, JButton.class, "startContext"));
+        designer = (JFrame) window("designer");
+        canvas = find(designer, Canvas.class, "canvas");
+        final ExecutionContextDTO start = app.getExecutionContextsForStart().get(0);
+        assertEquals(List.of(start.getConfiguration(), start), onEdt(() -> canvas.getSelection().stream().map(Shape::getUserObject).collect(Collectors.toList())));
+        click(find(main, JButton.class, "designer"));
         assertEquals(List.of(shapeOf(app)), onEdt(() -> canvas.getSelection()));
-        SwingUtilities.invokeLater(() -> guiUtils.exportApplication(app));
+        click(find(main, JButton.class, "export"));
         final Path file = dir.resolve("hello.smca");
         chooseFile(file);
         assertTrue(Files.readString(await(() -> Files.exists(file) ? file : null)).contains("\"greeting\""));
+    }
+
+    @Test
+    void aSelectedContextShowsTheTreeOfItsChildrenBesideTheDiagram() throws IOException {
+        openDesigner();
+        final ExecutionContextDTO ec = rmiFacade.executionContextFacadeFind(rmiFacade.moduleConfigurationFacadeFind(hello, "greeting"), "main");
+        ec.getExecutionContextList().add(rmiFacade.executionContextFacadeFind(second, "main"));
+        rmiFacade.executionContextFacadeUpdate(ec);
+        click(find(main, JMenuItem.class, "refresh"));
+        doubleClick(30, 50);
+        doubleClick(30, 50);
+        final CanvasExecutionContextGraph graph = find(designer, CanvasExecutionContextGraph.class, "graph");
+        assertFalse(onEdt(graph::isShowing));
+        final Shape shape = ((Configuration) shapes().get(0)).getShapes().get(0);
+        drag(shape.getPosition().x + 5, shape.getPosition().y + 5, shape.getPosition().x + 5, shape.getPosition().y + 5);
+        assertTrue(onEdt(graph::isShowing));
+        assertEquals(ec, onEdt(graph::getExecutionContextDTO));
+        // two rows: the context and its child
+        onEdt(() -> graph.paint(new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        assertEquals(30 + 2 * (graph.getFontMetrics(graph.getFont()).getHeight() + 10), onEdt(graph::getPreferredSize).height);
+        drag(700, 500, 700, 500);
+        assertFalse(onEdt(graph::isShowing));
     }
 
     @Test

@@ -21,7 +21,7 @@ import ru.garmebex.remote.api.dto.app.ApplicationDTO;
 
 /**
  * The GUI's main window: the installed applications and modules, an application's own window,
- * the local settings and the ways out.
+ * the local settings, the help and the ways out.
  */
 class GuiMainWindowTest extends GuiTestSupport {
 
@@ -67,6 +67,12 @@ class GuiMainWindowTest extends GuiTestSupport {
 
         onEdt(chat::dispose);
         await(() -> rmiFacade.applicationFacadeIsWork(hello) ? null : hello);
+    }
+
+    @Test
+    void theHelpMenuShowsTheMainWindowsHelp() {
+        click(find(main, JMenuItem.class, "help"));
+        assertEquals("Help", dialog("For the selected one, Open shows its own window").getTitle());
     }
 
     @Test
