@@ -112,6 +112,8 @@ public class DesignerForm {
     private final JCheckBox fill;
     private final JCheckBox arrow1;
     private final JCheckBox arrow2;
+    private final CanvasExecutionContextGraph graph;
+    private final JScrollPane graphPane;
     private ContainerDTO currentContainerDTO;
 
     public DesignerForm(JFrame mainFrame, GuiUtils guiUtils, RmiFacade rmiFacade, CfgCache cache, MessageSource messageSource,
@@ -208,6 +210,10 @@ public class DesignerForm {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(toolBars, BorderLayout.NORTH);
         panel.add(new JScrollPane(canvas), BorderLayout.CENTER);
+        graph = new CanvasExecutionContextGraph(rmiFacade);
+        graph.setName("graph");
+        graphPane = new JScrollPane(graph);
+        panel.add(graphPane, BorderLayout.EAST);
 
         frame = new JFrame(getMessage("window.designer.name"));
         frame.setName("designer");
@@ -394,7 +400,9 @@ public class DesignerForm {
 
     /**
      * The text field and the style show those of the last figure selected (the fill and font size
-     * of new figures when it has none); the file manager is for a selected configuration.
+     * of new figures when it has none); the file manager is for a selected configuration; the tree
+     * of an execution context's children shows beside the diagram while the context is the last
+     * figure selected.
      */
     public void updateSelectionByCanvas() {
         Shape shape = getLastSelected();
@@ -406,6 +414,11 @@ public class DesignerForm {
         arrow1.setSelected(line != null && line.getShowArrow1());
         arrow2.setSelected(line != null && line.getShowArrow2());
         filesButton.setEnabled(getSelectedConfiguration() != null);
+        ExecutionContextDTO executionContextDTO = shape != null && shape.getUserObject() instanceof ExecutionContextDTO
+                ? (ExecutionContextDTO) shape.getUserObject() : null;
+        graph.setExecutionContextDTO(executionContextDTO);
+        graphPane.setVisible(executionContextDTO != null);
+        frame.getContentPane().revalidate();
     }
 
     private Shape getLastSelected() {
