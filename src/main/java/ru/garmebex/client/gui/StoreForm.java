@@ -53,9 +53,10 @@ import ru.garmebex.remote.api.dto.module.ModuleDefinitionDTO;
 import ru.garmebex.remote.api.facade.RmiFacade;
 
 /**
- * The store: signing in and out, its users, and its applications and modules, searched page by
- * page, with their versions, which install from here, and their files. The static methods are the
- * server's side of an install from the store, which GuiUtils runs.
+ * The store: signing in and out, its users, and its applications (of the user picked, if one is)
+ * and modules, searched page by page, with their versions, which install from here, and their
+ * files. The static methods are the server's side of an install from the store, which GuiUtils
+ * runs.
  */
 public class StoreForm {
     private static final Logger logger = LoggerFactory.getLogger(StoreForm.class);
@@ -68,6 +69,7 @@ public class StoreForm {
     private final MessageSource messageSource;
     private final ScheduledExecutorService scheduledExecutorService;
     private final JLabel labelUser;
+    private JList<JSON_UserProfile> profiles;
 
     /**
      * A store request.
@@ -97,15 +99,15 @@ public class StoreForm {
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(getMessage("tab.store.account"), createAccountTab());
         tabs.addTab(getMessage("tab.applications"), createItemsTab("storeApplications", true, JSON_Application.class, JSON_ApplicationVersion.class,
-                filter -> storeService.getAppListCount(filter, null, null),
-                (filter, offset, limit) -> storeService.getAppList(filter, null, null, SortAppType.NAME_ASC, offset, limit),
+                filter -> storeService.getAppListCount(filter, developer(), null),
+                (filter, offset, limit) -> storeService.getAppList(filter, developer(), null, SortAppType.NAME_ASC, offset, limit),
                 JSON_Application::getNAME, JSON_Application::getID, a -> storeService.getAppVerList(a.getID()), JSON_ApplicationVersion::getVERS,
-                (a, v) -> guiUtils.installApp(panel, a, v, false, null, null, null)));
+                (a, v) -> guiUtils.installApp(panel, a, v, false, null, null, null), profiles));
         tabs.addTab(getMessage("tab.modules"), createItemsTab("storeModules", false, JSON_Module.class, JSON_ModuleVersion.class,
                 filter -> storeService.getModuleListCount(filter, null),
                 (filter, offset, limit) -> storeService.getModuleList(filter, null, SortModuleType.UUID_ASC, offset, limit),
                 JSON_Module::getUUID, JSON_Module::getID, m -> storeService.getModuleVerList(m.getID()), JSON_ModuleVersion::getVERS,
-                (m, v) -> guiUtils.installModule(panel, m, v, false, null, null)));
+                (m, v) -> guiUtils.installModule(panel, m, v, false, null, null), null));
         panel.add(tabs, BorderLayout.CENTER);
 
         frame = new JFrame(getMessage("window.store.name"));
@@ -183,7 +185,8 @@ public class StoreForm {
         JPanel panelUsers = new JPanel();
         panelUsers.setLayout(new BoxLayout(panelUsers, BoxLayout.Y_AXIS));
         panelUsers.add(new JLabel(getMessage("field.users")));
-        guiUtils.addProfileList(panelUsers).setName("profiles");
+        profiles = guiUtils.addProfileList(panelUsers);
+        profiles.setName("profiles");
 
         JPanel account = new JPanel(new BorderLayout());
         account.add(panelUser, BorderLayout.NORTH);
@@ -201,13 +204,23 @@ public class StoreForm {
     }
 
     /**
+     * The user picked in the list of the store's users, whose applications the store shows; null
+     * when none is.
+     */
+    private Long developer() {
+        JSON_UserProfile profile = profiles.getSelectedValue();
+        return profile != null ? profile.getUSER_ID() : null;
+    }
+
+    /**
      * The store's applications or modules: a search, the items it finds page by page, the
      * versions of the selected item, newest first, and the buttons that install the selected
-     * version (without one, the newest) and open the item's files.
+     * version (without one, the newest) and open the item's files. A pick in the users' list,
+     * when there is one, finds the items again and shows them.
      */
     private <T, V> JPanel createItemsTab(String name, boolean isApp, Class<T> type, Class<V> versionType, Request<String, Long> count,
                                          PageRequest<T> page, Function<T, String> title, Function<T, Long> id, Request<T, List<V>> versions,
-                                         Function<V, String> versionTitle, BiConsumer<T, V> install) {
+                                         Function<V, String> versionTitle, BiConsumer<T, V> install, JList<?> users) {
         JTextField textFieldFind = new JTextField(14);
         textFieldFind.setName(name + "Filter");
         PageableList2<T> items = new PageableList2<>(BorderLayout.SOUTH, new ListCounter().pageSize,
@@ -268,6 +281,16 @@ public class StoreForm {
         tab.add(panelFind, BorderLayout.NORTH);
         tab.add(panelLists, BorderLayout.CENTER);
         tab.add(buttons, BorderLayout.SOUTH);
+        if (users != null) {
+            users.addListSelectionListener(e -> {
+                if (!e.getValueIsAdjusting()) {
+                    items.updateAll();
+                    if (users.getSelectedValue() != null) {
+                        ((JTabbedPane) tab.getParent()).setSelectedComponent(tab);
+                    }
+                }
+            });
+        }
         return tab;
     }
 

@@ -103,15 +103,20 @@ class StoreFormTest extends StoreTestSupport {
     }
 
     @Test
-    void pickAStoreUserProfile() throws Exception {
+    void pickAStoreUserProfileToSeeTheirApplications() throws Exception {
         store().login("anna", "secret");
-        final JList<?> profiles = find(openStore(), JList.class, "profiles");
+        final Window store = openStore();
+        final JList<?> profiles = find(store, JList.class, "profiles");
         final Container users = SwingUtilities.getAncestorOfClass(PageableList2.class, profiles).getParent();
         awaitTrue(() -> "anna,boris".equals(items(profiles)));
         final JTextField filter = first(users, JTextField.class);
-        onEdt(() -> filter.setText("bor"));
+        onEdt(() -> filter.setText("ann"));
         click(users, "Find");
-        awaitTrue(() -> "boris".equals(items(profiles)));
+        awaitTrue(() -> "anna".equals(items(profiles)));
+        final JList<?> applications = find(store, JList.class, "storeApplications");
+        awaitTrue(() -> "hello,hello-pro".equals(items(applications)));
+        onEdt(() -> profiles.setSelectedIndex(0));
+        awaitTrue(() -> "hello".equals(items(applications)) && applications.isShowing());
     }
 
     @Test

@@ -513,13 +513,14 @@ public class WebServer implements AutoCloseable {
             case "GET ":
             case "GET count": {
                 final String filter = request.param("filter");
-                final Long parent = request.param("parentId") != null ? request.longParam("parentId", 0) : null;
+                // The client sends the id of the developer whose applications it asks for as parentId.
+                final Long developer = request.param("parentId") != null ? request.longParam("parentId", 0) : null;
                 final int sort = (int) request.longParam("sort", 0);
                 // The sorts: by name or by creation (the id), up or down.
                 final Comparator<Catalog.Item> order = sort < 2 ? Comparator.comparing((Catalog.Item i) -> i.name) : Comparator.comparingLong(i -> i.id);
                 final List<Catalog.Item> found = items.stream()
                         .filter(i -> filter == null || filter.equals("null") || like(i.name, "%" + filter + "%"))
-                        .filter(i -> parent == null || parent.equals(i.parentId))
+                        .filter(i -> developer == null || developer.equals(i.userId))
                         .sorted(sort % 2 == 0 ? order : order.reversed()).collect(Collectors.toList());
                 return what.isEmpty() ? ok(found.stream().skip(request.longParam("offset", 0)).limit(request.longParam("limit", Integer.MAX_VALUE))
                         .map(i -> item(i, application, user)).collect(Collectors.toList())) : ok(List.of(map("result", found.size())));

@@ -701,11 +701,12 @@ public class StoreServiceImpl implements StoreService {
     /**
      * sort goes out as the ordinal of SortAppType, so reordering or inserting constants changes
      * the value the server receives. filter goes through String.valueOf, so a null filter is sent
-     * as the text "null". parentId and categories are omitted when absent. Category ids are
-     * comma-joined; for example, ids 3 and 7 become "3,7". Results keep the server's order.
+     * as the text "null". The developer's id goes out as parentId; it and categories are omitted
+     * when absent. Category ids are comma-joined; for example, ids 3 and 7 become "3,7". Results
+     * keep the server's order.
      */
     @Override
-    public List<JSON_Application> getAppList(String filter, Long parentId, List<JSON_Category> categories, SortAppType sortType, long offset, long limit) throws IOException, JsonException, URISyntaxException {
+    public List<JSON_Application> getAppList(String filter, Long developer, List<JSON_Category> categories, SortAppType sortType, long offset, long limit) throws IOException, JsonException, URISyntaxException {
         HttpGet request = new HttpGet(urlStore + "data/app");
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
@@ -713,8 +714,8 @@ public class StoreServiceImpl implements StoreService {
                 .addParameter("sort", String.valueOf(sortType.ordinal()))
                 .addParameter("offset", String.valueOf(offset))
                 .addParameter("limit", String.valueOf(limit));
-        if (parentId != null) {
-            uriBuilder = uriBuilder.addParameter("parentId", String.valueOf(parentId));
+        if (developer != null) {
+            uriBuilder = uriBuilder.addParameter("parentId", String.valueOf(developer));
         }
         if (categories != null && !categories.isEmpty()) {
             // Every category needs a non-null ID, or toString throws NullPointerException while
@@ -734,13 +735,13 @@ public class StoreServiceImpl implements StoreService {
      * callers cannot rely on a non-null count.
      */
     @Override
-    public Long getAppListCount(String filter, Long parentId, List<JSON_Category> categories) throws IOException, JsonException, URISyntaxException {
+    public Long getAppListCount(String filter, Long developer, List<JSON_Category> categories) throws IOException, JsonException, URISyntaxException {
         HttpGet request = new HttpGet(urlStore + "data/app/count");
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", String.valueOf(filter));
-        if (parentId != null) {
-            uriBuilder = uriBuilder.addParameter("parentId", String.valueOf(parentId));
+        if (developer != null) {
+            uriBuilder = uriBuilder.addParameter("parentId", String.valueOf(developer));
         }
         if (categories != null && !categories.isEmpty()) {
             uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c2 -> c2.getID().toString()).collect(Collectors.joining(",")));
