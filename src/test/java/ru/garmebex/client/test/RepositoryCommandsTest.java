@@ -56,7 +56,7 @@ class RepositoryCommandsTest extends ConsoleTestSupport {
 
     @Test
     void moduleRepositoryList() {
-        assertEquals("1   basic\n", run("module repository list"));
+        assertEquals("1   basic\n2   greeter\n", run("module repository list"));
     }
 
     @Test
@@ -88,6 +88,6 @@ class RepositoryCommandsTest extends ConsoleTestSupport {
     void anUnknownRepositoryIdPrintsAndTheConsoleGoesOn() {
         assertTrue(run("application repository info 99").startsWith("error: java.lang.NullPointerException"));
         assertTrue(run("module repository listVersions 99").startsWith("error: java.lang.IndexOutOfBoundsException"));
-        assertEquals("1   basic\n", run("module repository list"));
+        assertEquals("1   basic\n2   greeter\n", run("module repository list"));
     }
 }

@@ -61,13 +61,20 @@ abstract class StandInSupport {
     }
 
     /**
-     * A module file made of the shipped descriptor.
+     * A module file made of the shipped descriptor of basic.
      */
     Path moduleFile() throws IOException {
-        final Path zip = dir.resolve("basic.zip");
+        return moduleFile("basic");
+    }
+
+    /**
+     * A module file made of the shipped descriptor of that name.
+     */
+    Path moduleFile(String name) throws IOException {
+        final Path zip = dir.resolve(name + ".zip");
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("module.properties"));
-            out.write(Files.readAllBytes(EXAMPLE_DATA.resolve(Path.of("modules", "basic", "module.properties"))));
+            out.write(Files.readAllBytes(EXAMPLE_DATA.resolve(Path.of("modules", name, "module.properties"))));
         }
         return zip;
     }

@@ -58,7 +58,7 @@ class StoreFormTest extends StoreTestSupport {
         final JList<?> versions = find(store, JList.class, "storeApplicationsVersions");
         awaitTrue(() -> "1.0.0".equals(items(versions)));
         final JList<?> modules = find(store, JList.class, "storeModules");
-        awaitTrue(() -> "basic".equals(items(modules)));
+        awaitTrue(() -> "basic,greeter".equals(items(modules)));
     }
 
     @Test
