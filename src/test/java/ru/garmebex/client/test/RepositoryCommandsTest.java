@@ -72,7 +72,7 @@ class RepositoryCommandsTest extends ConsoleTestSupport {
 
     @Test
     void moduleRepositoryList() {
-        assertEquals("1   basic\n", run("module repository list"));
+        assertEquals("1   basic\n2   greeter\n", run("module repository list"));
     }
 
     @Test
@@ -104,6 +104,6 @@ class RepositoryCommandsTest extends ConsoleTestSupport {
     void anUnknownRepositoryIdPrintsAndTheConsoleGoesOn() {
         assertTrue(run("application repository info 99").startsWith("error: "));
         assertTrue(run("module repository listVersions 99").startsWith("error: "));
-        assertEquals("1   basic\n", run("module repository list"));
+        assertEquals("1   basic\n2   greeter\n", run("module repository list"));
     }
 }
