@@ -220,6 +220,7 @@ class DesignerTest extends GuiTestSupport {
         assertFalse(onEdt(arrow2::isSelected));
     }
 
+    @Test
     void theApplicationsButtonsShowAnApplicationAndItsStartContextInTheDesignerAndExportIt() throws Exception {
         final ApplicationDTO app = install(HELLO_APPLICATION);
         final JTable table = find(main, JTable.class, "applications");
