@@ -68,6 +68,13 @@ class DesignerTest extends GuiTestSupport {
         second = rmiFacade.moduleConfigurationFacadeCreate(new ModuleConfigurationDTO(hello, rmiFacade.moduleDefinitionFacadeFind("PrintInput"), "second", ""));
         rmiFacade.executionContextFacadeCreate(new ExecutionContextDTO(second, "main", null));
         click(find(main, JMenuItem.class, "refresh"));
+        showDesigner();
+    }
+
+    /**
+     * Opens the designer from the main window's menu.
+     */
+    void showDesigner() {
         click(find(main, JMenuItem.class, "designer"));
         designer = (JFrame) window("designer");
         canvas = find(designer, Canvas.class, "canvas");
@@ -195,9 +202,7 @@ class DesignerTest extends GuiTestSupport {
 
     @Test
     void theToolbarShowsTheStyleOfTheSelectedFigureSoOneClickRemovesAnArrowHead() {
-        click(find(main, JMenuItem.class, "designer"));
-        designer = (JFrame) window("designer");
-        canvas = find(designer, Canvas.class, "canvas");
+        showDesigner();
         final JCheckBox fill = find(designer, JCheckBox.class, "fill");
         final JCheckBox arrow2 = find(designer, JCheckBox.class, "arrow2");
         // a filled rectangle, then one left empty, then an arrow
@@ -324,9 +329,7 @@ class DesignerTest extends GuiTestSupport {
         context.close();
         onEdt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
         openGui();
-        click(find(main, JMenuItem.class, "designer"));
-        designer = (JFrame) window("designer");
-        canvas = find(designer, Canvas.class, "canvas");
+        showDesigner();
         onEdt(() -> canvas.getImage());
         assertEquals(before, onEdt(() -> canvas.getShapes().stream().map(Shape::toString).collect(Collectors.toList())));
         assertFalse(onEdt(find(designer, JButton.class, "up")::isEnabled));
