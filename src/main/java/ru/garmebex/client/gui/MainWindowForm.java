@@ -181,8 +181,8 @@ public class MainWindowForm {
         file.add(item("exit", getMessage("menu.exit"), this::exit));
 
         JMenu store = new JMenu(getMessage("menu.store"));
-        store.add(item("store", getMessage("menu.store.open"), () -> new StoreForm(frame, guiUtils, rmiFacade, storeService, settingService,
-                cacheElementService, messageSource, scheduledExecutorService).frame.setVisible(true)));
+        store.add(item("store", getMessage("menu.store.open"), () -> new StoreForm(frame, guiUtils, storeService, settingService,
+                messageSource, scheduledExecutorService).frame.setVisible(true)));
         store.add(item("installedUpdates", getMessage("menu.store.updates"),
                 () -> inBackground("store updates", () -> guiUtils.checkAndInstall(panel, true, true, true))));
 

@@ -85,8 +85,8 @@ public class StoreForm {
         List<T> get(String filter, int offset, int limit) throws Exception;
     }
 
-    public StoreForm(JFrame mainFrame, GuiUtils guiUtils, RmiFacade rmiFacade, StoreService storeService, SettingService settingService,
-                     CacheElementService cacheElementService, MessageSource messageSource, ScheduledExecutorService scheduledExecutorService) {
+    public StoreForm(JFrame mainFrame, GuiUtils guiUtils, StoreService storeService, SettingService settingService,
+                     MessageSource messageSource, ScheduledExecutorService scheduledExecutorService) {
         this.guiUtils = guiUtils;
         this.storeService = storeService;
         this.settingService = settingService;
