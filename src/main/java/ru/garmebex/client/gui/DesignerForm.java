@@ -97,7 +97,6 @@ public class DesignerForm {
     private final RmiFacade rmiFacade;
     private final CfgCache cache;
     private final MessageSource messageSource;
-    private final ScheduledExecutorService scheduledExecutorService;
     private final ContainerDTO rootContainer;
     private final boolean needPreventImportExport;
     private final PathChooserForm pathChooserForm = new PathChooserForm();
@@ -123,7 +122,6 @@ public class DesignerForm {
         this.rmiFacade = rmiFacade;
         this.cache = cache;
         this.messageSource = messageSource;
-        this.scheduledExecutorService = scheduledExecutorService;
         this.rootContainer = rootContainer;
         this.needPreventImportExport = needPreventImportExport;
         currentContainerDTO = rootContainer;

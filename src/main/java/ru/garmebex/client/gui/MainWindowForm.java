@@ -57,7 +57,6 @@ public class MainWindowForm {
     private final Boolean isNeedCallSystemStop;
     private final MessageSource messageSource;
     private final String clientVersion;
-    private final Long commandsTimerPeriod;
     private final Boolean needPreventImportExport;
     private final UpdateService updateService;
     private final ContainerDTO rootContainer;
@@ -65,7 +64,6 @@ public class MainWindowForm {
     private final String serverAddress;
     private final StoreService storeService;
     private final SettingService settingService;
-    private final CacheElementService cacheElementService;
     private final ScheduledExecutorService scheduledExecutorService;
     private final CfgCache cache;
     private DesignerForm designerForm;
@@ -82,7 +80,6 @@ public class MainWindowForm {
         this.isNeedCallSystemStop = isNeedCallSystemStop;
         this.messageSource = messageSource;
         this.clientVersion = clientVersion;
-        this.commandsTimerPeriod = commandsTimerPeriod;
         this.needPreventImportExport = needPreventImportExport;
         this.updateService = updateService;
         this.rootContainer = rootContainer;
@@ -90,7 +87,6 @@ public class MainWindowForm {
         this.serverAddress = serverAddress;
         this.storeService = storeService;
         this.settingService = settingService;
-        this.cacheElementService = cacheElementService;
         this.scheduledExecutorService = scheduledExecutorService;
         this.cache = cache;
 
