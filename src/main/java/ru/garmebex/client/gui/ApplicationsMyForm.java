@@ -76,7 +76,7 @@ public class ApplicationsMyForm {
 
         JButton buttonOpen = new JButton(messageSource.getMessage("button.open", null, LocaleContextHolder.getLocale()));
         buttonOpen.setName("open");
-        buttonOpen.addActionListener(e -> openSelected());
+        buttonOpen.addActionListener(e -> withSelected(a -> guiUtils.startDynamicWindow(mainFrame, null, a, false)));
         JButton buttonRefresh = new JButton(messageSource.getMessage("button.refresh", null, LocaleContextHolder.getLocale()));
         buttonRefresh.addActionListener(e -> guiUtils.updateAllApplications());
         JButton buttonPublish = new JButton(messageSource.getMessage("button.publish", null, LocaleContextHolder.getLocale()));
@@ -112,12 +112,12 @@ public class ApplicationsMyForm {
     }
 
     /**
-     * Opens the selected application's own window.
+     * Hands on the selected application, when one is.
      */
-    private void openSelected() {
+    private void withSelected(Consumer<ApplicationDTO> action) {
         int row = table.getSelectedRow();
         if (row >= 0 && row < applications.size()) {
-            guiUtils.startDynamicWindow(mainFrame, null, applications.get(row), false);
+            action.accept(applications.get(row));
         }
     }
 
@@ -126,21 +126,17 @@ public class ApplicationsMyForm {
      * application it came from; the store refuses a version it has.
      */
     private void publishSelected() {
-        int row = table.getSelectedRow();
-        if (row >= 0 && row < applications.size()) {
-            guiUtils.uploadApp(panel, applications.get(row), null, null);
-        }
+        withSelected(a -> guiUtils.uploadApp(panel, a, null, null));
     }
 
     /**
      * Opens the designer, when it is not open, and hands it the selected application.
      */
     private void inDesigner(Consumer<ApplicationDTO> action) {
-        int row = table.getSelectedRow();
-        if (row >= 0 && row < applications.size()) {
+        withSelected(a -> {
             openDesigner.run();
-            action.accept(applications.get(row));
-        }
+            action.accept(a);
+        });
     }
 
     /**
