@@ -84,12 +84,11 @@ public class Main {
         dirDataClient = null;
 
         // Only name=value arguments are parsed, and unknown names are ignored. A name given twice
-        // makes Collectors.toMap throw IllegalStateException. "--x=" throws
-        // ArrayIndexOutOfBoundsException because split drops the empty value. "--x=a=b" keeps only
-        // "a".
+        // makes Collectors.toMap throw IllegalStateException. The value is all after the first
+        // "=": "--x=" gives "" and "--x=a=b" gives "a=b".
         if ((args != null) && (args.length > 0)) {
             Arrays.stream(args).filter(s -> s.contains("="))
-                .collect(Collectors.toMap(s -> s.split("=")[0].trim(), s -> s.split("=")[1].trim()))
+                .collect(Collectors.toMap(s -> s.split("=", 2)[0].trim(), s -> s.split("=", 2)[1].trim()))
                 .forEach((k, v) -> {
                     switch (k) {
                         case "--server":

@@ -503,7 +503,7 @@ public class CacheElementServiceImpl implements CacheElementService {
             .map(ApplicationDTO::getId)
             .collect(Collectors.toSet());
         return settings.stream()
-            .filter(s -> s.getMarketId() != null && ids.contains(s.getMarketId()))
+            .filter(s -> s.getSystemId() != null && ids.contains(s.getSystemId()))
             .collect(Collectors.toList());
     }
 

@@ -261,8 +261,11 @@ public class SettingServiceImpl implements SettingService {
             }
             this.logger.debug("saveAll start");
             DB<Setting> db = this.getDb();
-            db.save(this.settingsForSave);
-            db.close();
+            try {
+                db.save(this.settingsForSave);
+            } finally {
+                db.close();
+            }
             this.logger.debug("saveAll stop");
             return true;
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHeaders;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIBuilder;
@@ -90,6 +91,9 @@ public class UpdateServiceImpl implements UpdateService {
                 .build();
         request.setURI(uri);
         try (CloseableHttpResponse response = client.execute(request)) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException(String.format("%s answered %s", uri, response.getStatusLine()));
+            }
             HttpEntity entity = response.getEntity();
             // The whole body is loaded into memory.
             return IOUtils.toByteArray(entity.getContent());

@@ -378,7 +378,7 @@ public class CfgCache {
             if (withCall) {
                 obj = rmiFacade.executionContextFacadeCreate(obj);
             }
-            getExecutionContexts(obj.getConfiguration()).add(obj);
+            getExecutionContexts().computeIfAbsent(obj.getConfiguration().getId(), id -> new ArrayList<>()).add(obj);
             contextSources = null;
             return obj;
         }
@@ -501,9 +501,8 @@ public class CfgCache {
             if (withCall) {
                 rmiFacade.contextSourceFacadeDelete(obj);
             }
-            // Drops the whole cached list for the execution context. Later reads return an empty
-            // list until contextSources is reset.
-            getContextSources().remove(obj.getExecutionContext().getId());
+            // The whole source tree of the execution context is fetched again, as after a create.
+            getContextSources().put(obj.getExecutionContext().getId(), rmiFacade.contextSourceFacadeFind(obj.getExecutionContext()));
         }
 
         /**

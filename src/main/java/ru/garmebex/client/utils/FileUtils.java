@@ -82,6 +82,7 @@ public class FileUtils {
                         IOUtils.copy(in, out);
                     } catch (Exception ex) {
                         logger.warn("error", ex);
+                        throw ex;
                     }
                 }
             }
@@ -114,7 +115,7 @@ public class FileUtils {
         // 2097152.
         int filePart = 1 << 20;//1 048 576
         try(FileOutputStream fos = new FileOutputStream(file)) {
-            for (int i = 0 ; i < fileSize; i+=filePart) {
+            for (long i = 0 ; i < fileSize; i+=filePart) {
                 fos.write(rmiFacade.systemFacadeProcessingFileRead(fileId, i, filePart));
             }
         }

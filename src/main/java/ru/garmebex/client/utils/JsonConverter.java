@@ -79,7 +79,7 @@ public class JsonConverter {
             case BIG_DECIMAL:
             case BOOLEAN:
                 for (int i = 0; i < mainList.size(); i++) {
-                    jsonArray.put(mainList.get(i));
+                    jsonArray.put(mainList.get(i) instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) mainList.get(i)) : mainList.get(i));
                 }
                 break;
             // Encoded as Base64 strings. On read-back, fromString turns them into bytes only if
@@ -196,7 +196,7 @@ public class JsonConverter {
                 else if(!ObjectType.VALUE_ANY.equals(objectType)) continue;
                 // Strings are not parsed as numbers. They become byte[] only when fromString
                 // detects Base64.
-                list.add((obj instanceof Number) || (obj instanceof Boolean) ? obj : fromString(obj.toString(), false));
+                list.add(JSONObject.NULL.equals(obj) ? null : (obj instanceof Number) || (obj instanceof Boolean) ? obj : fromString(obj.toString(), false));
             }
         }
         if(objectType != null) {

@@ -92,7 +92,7 @@ public class UpdateUtil {
                 });
             }
             paths.values().stream().filter(l -> l.size() > 1).forEach(l -> {
-                l.sort(Comparator.comparing(p -> p.getFileName().toString()));
+                l.sort(Comparator.comparing(p -> p.getFileName().toString().replaceAll(".*-([.\\d]*)\\.jar$", "$1"), VersionUtils::versionCompare));
                 for (int i = 0; i < l.size() - 1; i++) {
                     try {
                         Path path = l.get(i);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,14 @@ class ClientProcessTest {
         final String out = client("", "help");
         assertTrue(out.contains("--port\t\tserver port. default is 40002."), out);
         assertEquals(0, exitCode);
+    }
+
+    @Test
+    void anOptionsValueKeepsItsEqualsSigns() throws Exception {
+        server = new SmcServer(0, "1.0.0", code -> stopCode = code);
+        final Path data = dir.resolve("a=b");
+        assertTrue(client("quit\n", "--type=console", "--port=" + server.getPort(), "--dirDataClient=" + data).contains("Bye."));
+        assertTrue(Files.isDirectory(data));
     }
 
     @Test

@@ -144,7 +144,8 @@ final class Catalog {
     }
 
     /**
-     * The bytes of a file of the data folder; a folder comes as a zip of what it holds.
+     * The bytes of a file of the data folder; a folder comes as a zip of what it holds. Null when
+     * there is no such file.
      */
     byte[] file(String name) {
         final Path path = folder.resolve(name).normalize();
@@ -152,6 +153,9 @@ final class Catalog {
             throw new IllegalArgumentException(name);
         }
         try {
+            if (!Files.exists(path)) {
+                return null;
+            }
             if (!Files.isDirectory(path)) {
                 return Files.readAllBytes(path);
             }

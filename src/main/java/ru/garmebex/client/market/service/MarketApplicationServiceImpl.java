@@ -215,7 +215,7 @@ public class MarketApplicationServiceImpl implements MarketApplicationService {
 				final HttpEntity entity = response.getEntity();
 				final List<JSON_ApplicationVersionInfo> json = gson
 						.fromJson(EntityUtils.toString(entity), typeApplicationVersionInfoList);
-				if (json != null) {
+				if (CollectionUtils.isNotEmpty(json)) {
 					return json.get(0);
 				}
 			}

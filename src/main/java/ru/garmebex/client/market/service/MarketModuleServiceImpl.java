@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
+import org.apache.commons.collections4.CollectionUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -152,9 +153,9 @@ public class MarketModuleServiceImpl implements MarketModuleService {
 			try (CloseableHttpResponse response = client.execute(request)) {
 				final HttpEntity entity = response.getEntity();
 				final List<JSON_ModuleInfo> json_moduleInfoList = gson.fromJson(EntityUtils.toString(entity), typeModuleInfoList);
-				// Only a null body returns null here. Otherwise the first array element is
-				// returned.
-				if (json_moduleInfoList != null) {
+				// A null body or an empty array returns null here. Otherwise the first array element
+				// is returned.
+				if (CollectionUtils.isNotEmpty(json_moduleInfoList)) {
 					return json_moduleInfoList.get(0);
 				}
 			}
@@ -202,7 +203,7 @@ public class MarketModuleServiceImpl implements MarketModuleService {
 						.fromJson(EntityUtils.toString(entity), typeModuleVersionInfoList);
 				// The version endpoint answers with an array, and the first element is the
 				// requested version.
-				if (json != null) {
+				if (CollectionUtils.isNotEmpty(json)) {
 					return json.get(0);
 				}
 			}
