@@ -22,6 +22,7 @@ import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -97,7 +98,7 @@ public class ConsoleChatForm {
     private JScrollPane scrollPane;
     private GridBagConstraints gbc;
 
-    private volatile CommandDTO currentCommandDTO;
+    private final AtomicReference<CommandDTO> currentCommandDTO = new AtomicReference<>();
 
     private Timer timerCommand;
 
@@ -127,7 +128,7 @@ public class ConsoleChatForm {
                         LocaleContextHolder.getLocale()) : "Clear";
         List<String> paths = null;
         boolean allowHtml = true;
-        currentCommandDTO = null;
+        currentCommandDTO.set(null);
 
         this.inputLabel = inputLabel != null ? inputLabel : "";
         this.paths = paths;
@@ -173,6 +174,8 @@ public class ConsoleChatForm {
 
     private void cleanPanelContent() {
         panelContent.removeAll();
+        panelContent.revalidate();
+        panelContent.repaint();
 
         // GridBagConstraints.HORIZONTAL размер по горизонтали
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -199,11 +202,11 @@ public class ConsoleChatForm {
             addPanel(List.of(textArea.getText()), false);
 
             if (rmiFacade != null && executionContextDTO != null) {
-                currentCommandDTO = rmiFacade.systemFacadeExecute(
+                currentCommandDTO.set(rmiFacade.systemFacadeExecute(
                         rmiFacade.moduleConfigurationFacadeFind(executionContextDTO.getConfiguration().getId()),
                         executionContextDTO,
                         CommandType.EXECUTE,
-                        guiUtils.convertStringToValues(textArea.getText(), false));
+                        guiUtils.convertStringToValues(textArea.getText(), false)));
             }
             textArea.setText("");
             frame.repaint();
@@ -455,10 +458,9 @@ public class ConsoleChatForm {
 
         for (int i = 0; i < objectArray.size(); i++) {
             ObjectElement objectElement = (ObjectElement) objectArray.get(i);
+            // отсутствующее в элементе поле дает пустую ячейку, чтобы следующие значения не сдвигались
             data.add(headers.stream()
-                    .flatMap(s -> objectElement.findFieldIgnoreCase(s).stream())
-                    .map(ObjectField::getValue)
-                    .map(v -> (v != null) ? v.toString() : "NULL")
+                    .map(s -> objectElement.findFieldIgnoreCase(s).map(f -> (f.getValue() != null) ? f.getValue().toString() : "NULL").orElse(null))
                     .collect(Collectors.toCollection(Vector::new)));
         }
         table.setModel(new DefaultTableModel(data, new Vector(headers)));
@@ -521,19 +523,19 @@ public class ConsoleChatForm {
         TimerTask timerTaskUpdateCommandList = new TimerTask() {
             @Override
             public void run() {
-                if (currentCommandDTO == null) {
-                    return;
-                }
-                if (currentCommandDTO.getProcessActions() != null && currentCommandDTO.getProcessActions().stream().anyMatch(action ->
-                        action.getActionType() == ActionType.EXECUTE && !action.getDataList().isEmpty())) {
+                CommandDTO command = currentCommandDTO.get();
+                if (command == null) {
                     return;
                 }
 
                 CommandDTO commandDTO = rmiFacade.commandFacadeGetFullById(
-                        currentCommandDTO.getConfiguration(), currentCommandDTO.getPosition());
+                        command.getConfiguration(), command.getPosition());
 
-                if (commandDTO != null) {
-                    currentCommandDTO = null;
+                // опрос продолжается, пока полученная с сервера команда не выполнит действие EXECUTE с данными
+                if (commandDTO != null && commandDTO.getProcessActions() != null && commandDTO.getProcessActions().stream().anyMatch(action ->
+                        action.getActionType() == ActionType.EXECUTE && !action.getDataList().isEmpty())) {
+                    // команда, отправленная за это время, остается на опросе
+                    currentCommandDTO.compareAndSet(command, null);
 
                     SwingUtilities.invokeLater(() -> {
                         // Обновление панели результата после получении сообщение с сервера

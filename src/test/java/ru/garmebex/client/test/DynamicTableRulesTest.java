@@ -3,6 +3,7 @@ package ru.garmebex.client.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -38,6 +39,16 @@ class DynamicTableRulesTest {
         // no records: the columns still are the fields'
         GuiUtils.initTable(table, null, true, FIELDS);
         assertEquals(List.of("Id", "Name"), header(table));
+    }
+
+    @Test
+    void aFieldThatARecordLacksLeavesItsCellEmptyAndTheOthersInTheirColumns() {
+        final JTable table = new JTable(new DefaultTableModel());
+        GuiUtils.initTable(table, JsonConverter.fromJson("[{\"name\": \"Anna\"}]"), true, FIELDS);
+        assertEquals(Arrays.asList(null, "Anna"), ((DefaultTableModel) table.getModel()).getDataVector().get(0));
+        // rows added to the table likewise
+        GuiUtils.addElements(table, JsonConverter.fromJson("[{\"name\": \"Boris\"}]"), FIELDS);
+        assertEquals(Arrays.asList(null, "Boris"), ((DefaultTableModel) table.getModel()).getDataVector().get(1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +70,24 @@ class GuiMainWindowTest extends GuiTestSupport {
 
         onEdt(chat::dispose);
         await(() -> rmiFacade.applicationFacadeIsWork(hello) ? null : hello);
+    }
+
+    @Test
+    void anAnswersRecordsKeepTheirColumnsWhenSomeLackAField() throws Exception {
+        install(HELLO_APPLICATION);
+        final JTable table = find(main, JTable.class, "applications");
+        click(panelOf(table), "Refresh");
+        await(() -> table.getRowCount() == 1 ? table : null);
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        click(panelOf(table), "Open");
+
+        final JFrame chat = frame("Chat hello");
+        final JTextArea input = find(chat, JTextArea.class, null);
+        onEdt(() -> input.setText("[{\"id\": 1, \"name\": \"Anna\", \"phone\": \"111\"},\n{\"id\": 2, \"phone\": \"222\"}]"));
+        click(chat, "Add");
+        final JTable answer = find(chat, JTable.class, null);
+        assertEquals(List.of("id", "name", "phone"), onEdt(() -> List.of(answer.getColumnName(0), answer.getColumnName(1), answer.getColumnName(2))));
+        assertEquals(Arrays.asList("2", null, "222"), onEdt(() -> Arrays.asList(answer.getValueAt(1, 0), answer.getValueAt(1, 1), answer.getValueAt(1, 2))));
     }
 
     @Test

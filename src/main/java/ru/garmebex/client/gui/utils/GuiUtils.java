@@ -464,8 +464,8 @@ public class GuiUtils {
 
     /**
      * Fills the table model and returns the column count, or 0 when nothing was loaded. Values are
-     * looked up case-insensitively. A field absent in an element produces no cell, so that row has
-     * fewer cells than there are headers. Null values are shown as "NULL". Hidden fields get
+     * looked up case-insensitively. A field absent in an element leaves its cell empty (null), so
+     * the later values stay in their columns. Null values are shown as "NULL". Hidden fields get
      * columns too, so that their values go back with a row; the form hides them from view.
      */
     public static int initTable(JTable table, ObjectArray objectArray, boolean loadAllFields, List<DynamicFormConfigurationField> fields) {
@@ -481,9 +481,7 @@ public class GuiUtils {
             for (int i = 0; i < objectArray.size(); i++) {
                 final ObjectElement objectElement2 = (ObjectElement) objectArray.get(i);
                 data.add(objFieldNames.stream()
-                        .flatMap(s -> objectElement2.findFieldIgnoreCase(s).stream())
-                        .map(ObjectField::getValue)
-                        .map(v -> v != null ? v.toString() : "NULL")
+                        .map(s -> objectElement2.findFieldIgnoreCase(s).map(f -> f.getValue() != null ? f.getValue().toString() : "NULL").orElse(null))
                         .collect(Collectors.toCollection(Vector::new)));
             }
             ((DefaultTableModel) table.getModel()).setDataVector(data, new Vector<>(headers));
@@ -1973,9 +1971,7 @@ public class GuiUtils {
         for (int i = 0; i < objectArray.size(); i++) {
             final ObjectElement objectElement2 = (ObjectElement) objectArray.get(i);
             data.add(objFieldNames.stream()
-                    .flatMap(s -> objectElement2.findFieldIgnoreCase(s).stream())
-                    .map(ObjectField::getValue)
-                    .map(v -> v != null ? v.toString() : "NULL")
+                    .map(s -> objectElement2.findFieldIgnoreCase(s).map(f -> f.getValue() != null ? f.getValue().toString() : "NULL").orElse(null))
                     .collect(Collectors.toCollection(Vector::new)));
         }
         DefaultTableModel modelTable = (DefaultTableModel) table.getModel();
@@ -1994,7 +1990,8 @@ public class GuiUtils {
     }
 
     /**
-     * A null array clears the icon. A read error is logged and the old icon is kept.
+     * A null array, or bytes that hold no image, clear the icon. A read error is logged and the old
+     * icon is kept.
      */
     public static void loadImage(JLabel image, byte[] bytes) {
         if (bytes == null) {
@@ -2002,8 +1999,8 @@ public class GuiUtils {
             return;
         }
         try (ByteArrayInputStream bis = new ByteArrayInputStream(bytes)) {
-            ImageIcon icon = new ImageIcon(ImageIO.read(bis));
-            image.setIcon(icon);
+            BufferedImage read = ImageIO.read(bis);
+            image.setIcon(read != null ? new ImageIcon(read) : null);
         } catch (IOException e) {
             logger.warn("error", e);
         }
