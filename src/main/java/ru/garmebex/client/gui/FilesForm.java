@@ -465,6 +465,7 @@ public class FilesForm {
             dialog.setMultipleMode(false);
             dialog.setVisible(true);
             File[] files = dialog.getFiles();
+            dialog.dispose();
             if (files != null && files.length > 0) {
                 File f = files[0];
                 // The remote file is removed first and then re-uploaded under its existing remote
@@ -590,9 +591,7 @@ public class FilesForm {
                     miUpload.setVisible(true);
                     miUploadChanges.setVisible(true);
                     miUploadGit.setVisible(true);
-                    if (!isStore) {
-                        miUploadUrl.setVisible(true);
-                    }
+                    miUploadUrl.setVisible(!isStore);
                     miEdit.setVisible(false);
                 } else {
                     miUpdate.setVisible(true);
@@ -1088,9 +1087,11 @@ public class FilesForm {
             } else {
                 boolean needDownload = true;
                 if (onlyChanges) {
-                    // A missing local file reports time 0 and length 0, so it is always fetched
-                    // when the remote time is positive.
-                    needDownload = fileDTO.getLastModified() == null || fileDTO.getLastModified().toEpochMilli() > f.lastModified() || fileDTO.getSize() != f.length();
+                    // For a chosen directory the file of that name inside it is compared. A missing
+                    // local file reports time 0 and length 0, so it is always fetched when the
+                    // remote time is positive.
+                    File local = f.isDirectory() ? new File(f, fileDTO.getName()) : f;
+                    needDownload = fileDTO.getLastModified() == null || fileDTO.getLastModified().toEpochMilli() > local.lastModified() || fileDTO.getSize() != local.length();
                 }
                 if (needDownload) {
                     if (f.isDirectory()) {
