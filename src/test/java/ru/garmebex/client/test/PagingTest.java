@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListCellRenderer;
@@ -14,12 +15,15 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import ru.garmebex.client.gui.utils.MyListCellRenderer;
 import ru.garmebex.client.gui.utils.PageableList2;
 import ru.garmebex.client.gui.utils.PageableSimpleTable;
 import ru.garmebex.client.gui.utils.SuggestionPanel;
+import ru.garmebex.client.store.dto.JSON_Application;
 
 /**
- * The paging of the store's lists and tables, and where a suggestion's word starts.
+ * The paging of the store's lists and tables, their rows' texts, and where a suggestion's word
+ * starts.
  */
 class PagingTest {
 
@@ -36,6 +40,15 @@ class PagingTest {
         GuiTestSupport.click(list, ">>");
         GuiTestSupport.onEdt(() -> assertEquals("c", list.getList().getModel().getElementAt(0)));
         assertEquals("2 / 2", StoreTestSupport.first(list, JLabel.class).getText());
+    }
+
+    @Test
+    void aStoreItemWithoutANameIsAnEmptyRowAndTheOthersStillShow() {
+        final JSON_Application named = new JSON_Application();
+        named.setNAME("hello");
+        final PageableList2<JSON_Application> list = new PageableList2<>(null, 2, () -> 2, (offset, limit) -> List.of(named, new JSON_Application()),
+                new MyListCellRenderer(Map.of(JSON_Application.class, (Function<Object, String>) o -> ((JSON_Application) o).getNAME())));
+        GuiTestSupport.onEdt(() -> assertEquals("hello,", StoreTestSupport.items(list.getList())));
     }
 
     @Test

@@ -301,6 +301,7 @@ public class Canvas extends JPanel {
         BufferedImage bi = new BufferedImage(getPreferredSize().width, getPreferredSize().height, BufferedImage.TYPE_INT_RGB);
         Graphics g = bi.createGraphics();
         print(g);
+        g.dispose();
         return bi;
     }
 

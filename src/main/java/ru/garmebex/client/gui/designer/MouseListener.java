@@ -128,16 +128,16 @@ public class MouseListener extends MouseAdapter {
 
     @Override
     public void mouseMoved(MouseEvent event) {
-        // Keeps lastPos current; mousePressed and wheel zoom both read it instead of the event
-        // point.
+        // Keeps lastPos current; wheel zoom reads it instead of the event point.
         lastPos = translateToReal(event.getPoint());
     }
 
     @Override
     public void mousePressed(MouseEvent event) {
 
-        // The press position is taken as a copy of lastPos. mouseReleased later uses it to compute
-        // how far to roll a shape back.
+        // The press sets lastPos, as no move may have come before it, and startPos takes a copy.
+        // mouseReleased later uses it to compute how far to roll a shape back.
+        lastPos = translateToReal(event.getPoint());
         startPos = new Point(lastPos);
         Canvas.ToolType t = canvas.getToolType();
         direction = 0;
@@ -239,14 +239,15 @@ public class MouseListener extends MouseAdapter {
                         });
                 break;
             case FILE://==если добавляется файл
-                // The file is read fully into memory. On any failure newShape stays null and no
-                // shape is added.
+                // The file is read fully into memory. On any failure newShape stays null, no shape
+                // is added and the error is shown.
                 File file = guiUtils.designerLoadFile();
                 if (file != null) {
                     try {
                         newShape = new ru.garmebex.client.gui.designer.shape.File(null, new Point(startPos.x, startPos.y), "",  file.getName(), FileUtils.readFileToByteArray(file));
                         guiUtils.resetDesignerConstructorButton();
                     } catch (Exception e) {
+                        guiUtils.showWarning(null, e.getMessage(), true);
                     }
                 }
                 break;

@@ -232,4 +232,9 @@ public class ExecutionContextValuesWrapper {
         ExecutionContextValuesWrapper that = (ExecutionContextValuesWrapper) o;
         return Objects.equals(type, that.type) && Objects.equals(getValue(), that.getValue());
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, getValue());
+    }
 }

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -113,6 +114,7 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
             result = biFuncs.entrySet().stream()
                     .filter(e -> e.getKey().isInstance(value))
                     .map(e -> e.getValue().apply(cellRender, value))
+                    .filter(Objects::nonNull)
                     .findAny()
                     .orElse(null);
         } else {
