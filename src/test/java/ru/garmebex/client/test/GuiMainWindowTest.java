@@ -50,17 +50,23 @@ class GuiMainWindowTest extends GuiTestSupport {
         assertEquals("Cron", await(() -> table.getRowCount() == 20 ? table.getValueAt(0, 0) : null));
     }
 
-    @Test
-    void anApplicationsChatSendsWhatIsTypedAndShowsTheAnswersAndClosingStopsIt() throws Exception {
-        final ApplicationDTO hello = install(HELLO_APPLICATION);
-        rmiFacade.applicationFacadeStart(hello);
+    /**
+     * Selects the installed hello on the Applications tab and opens its chat.
+     */
+    JFrame openHelloChat() {
         final JTable table = find(main, JTable.class, "applications");
         click(panelOf(table), "Refresh");
         await(() -> table.getRowCount() == 1 ? table : null);
         onEdt(() -> table.setRowSelectionInterval(0, 0));
         click(panelOf(table), "Open");
+        return frame("Chat hello");
+    }
 
-        final JFrame chat = frame("Chat hello");
+    @Test
+    void anApplicationsChatSendsWhatIsTypedAndShowsTheAnswersAndClosingStopsIt() throws Exception {
+        final ApplicationDTO hello = install(HELLO_APPLICATION);
+        rmiFacade.applicationFacadeStart(hello);
+        final JFrame chat = openHelloChat();
         final JTextArea input = find(chat, JTextArea.class, null);
         onEdt(() -> input.setText("good <morning>\nto all"));
         click(chat, "Add");
@@ -75,13 +81,7 @@ class GuiMainWindowTest extends GuiTestSupport {
     @Test
     void anAnswersRecordsKeepTheirColumnsWhenSomeLackAField() throws Exception {
         install(HELLO_APPLICATION);
-        final JTable table = find(main, JTable.class, "applications");
-        click(panelOf(table), "Refresh");
-        await(() -> table.getRowCount() == 1 ? table : null);
-        onEdt(() -> table.setRowSelectionInterval(0, 0));
-        click(panelOf(table), "Open");
-
-        final JFrame chat = frame("Chat hello");
+        final JFrame chat = openHelloChat();
         final JTextArea input = find(chat, JTextArea.class, null);
         onEdt(() -> input.setText("[{\"id\": 1, \"name\": \"Anna\", \"phone\": \"111\"},\n{\"id\": 2, \"phone\": \"222\"}]"));
         click(chat, "Add");
