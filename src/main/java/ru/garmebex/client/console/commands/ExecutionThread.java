@@ -26,12 +26,12 @@ import ru.garmebex.remote.api.facade.RmiFacade;
  * the remote facade.
  */
 @Component
-public class Tread implements ICommand {
+public class ExecutionThread implements ICommand {
     private final RmiFacade rmiFacade;
     private final MessageSource messageSource;
 
     @Autowired
-    public Tread(
+    public ExecutionThread(
             final RmiFacade rmiFacade,
             final MessageSource messageSource
     ) {
