@@ -35,7 +35,7 @@ import org.springframework.context.i18n.LocaleContextHolder;
 import ru.garmebex.client.gui.utils.GuiUtils;
 import ru.garmebex.client.gui.utils.ListCounter;
 import ru.garmebex.client.gui.utils.MyListCellRenderer;
-import ru.garmebex.client.gui.utils.PageableList2;
+import ru.garmebex.client.gui.utils.PageableList;
 import ru.garmebex.client.settings.CacheElementService;
 import ru.garmebex.client.settings.SettingService;
 import ru.garmebex.client.store.dto.JSON_Application;
@@ -223,7 +223,7 @@ public class StoreForm {
                                          Function<V, String> versionTitle, BiConsumer<T, V> install, JList<?> users) {
         JTextField textFieldFind = new JTextField(14);
         textFieldFind.setName(name + "Filter");
-        PageableList2<T> items = new PageableList2<>(BorderLayout.SOUTH, new ListCounter().pageSize,
+        PageableList<T> items = new PageableList<>(BorderLayout.SOUTH, new ListCounter().pageSize,
                 () -> call(count, textFieldFind.getText(), 0L).intValue(),
                 (offset, limit) -> call(filter -> page.get(filter, offset, limit), textFieldFind.getText(), List.of()),
                 new MyListCellRenderer(Map.of(type, o -> title.apply(type.cast(o)))));

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 import ru.garmebex.client.gui.utils.MyListCellRenderer;
-import ru.garmebex.client.gui.utils.PageableList2;
+import ru.garmebex.client.gui.utils.PageableList;
 import ru.garmebex.client.gui.utils.PageableSimpleTable;
 import ru.garmebex.client.gui.utils.SuggestionPanel;
 import ru.garmebex.client.store.dto.JSON_Application;
@@ -30,7 +30,7 @@ class PagingTest {
     @Test
     void aListTurnsItsPagesAndAnEmptyOneIsOnePage() {
         final List<String> rows = new ArrayList<>();
-        final PageableList2<String> list = new PageableList2<>(null, 2, rows::size,
+        final PageableList<String> list = new PageableList<>(null, 2, rows::size,
                 (offset, limit) -> rows.subList(offset, Math.min(rows.size(), offset + limit)), new DefaultListCellRenderer());
         assertEquals("1 / 1", StoreTestSupport.first(list, JLabel.class).getText());
         assertFalse(button(list, ">>").isEnabled());
@@ -46,7 +46,7 @@ class PagingTest {
     void aStoreItemWithoutANameIsAnEmptyRowAndTheOthersStillShow() {
         final JSON_Application named = new JSON_Application();
         named.setNAME("hello");
-        final PageableList2<JSON_Application> list = new PageableList2<>(null, 2, () -> 2, (offset, limit) -> List.of(named, new JSON_Application()),
+        final PageableList<JSON_Application> list = new PageableList<>(null, 2, () -> 2, (offset, limit) -> List.of(named, new JSON_Application()),
                 new MyListCellRenderer(Map.of(JSON_Application.class, (Function<Object, String>) o -> ((JSON_Application) o).getNAME())));
         GuiTestSupport.onEdt(() -> assertEquals("hello,", StoreTestSupport.items(list.getList())));
     }

@@ -35,7 +35,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-import ru.garmebex.client.gui.utils.PageableList2;
+import ru.garmebex.client.gui.utils.PageableList;
 import ru.garmebex.client.gui.utils.PopupMouseAdapter;
 import ru.garmebex.client.settings.CacheElementService;
 import ru.garmebex.remote.api.dto.FileDTO;
@@ -107,7 +107,7 @@ class StoreFormTest extends StoreTestSupport {
         store().login("anna", "secret");
         final Window store = openStore();
         final JList<?> profiles = find(store, JList.class, "profiles");
-        final Container users = SwingUtilities.getAncestorOfClass(PageableList2.class, profiles).getParent();
+        final Container users = SwingUtilities.getAncestorOfClass(PageableList.class, profiles).getParent();
         awaitTrue(() -> "anna,boris".equals(items(profiles)));
         final JTextField filter = first(users, JTextField.class);
         onEdt(() -> filter.setText("ann"));

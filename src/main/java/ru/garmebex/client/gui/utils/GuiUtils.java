@@ -1221,7 +1221,7 @@ public class GuiUtils {
         JTextField textFieldFind = new JTextField("");
         textFieldFind.setColumns(14);
         panel.add(textFieldFind);
-        PageableList2<JSON_UserProfile> listPanel = new PageableList2<>(BorderLayout.SOUTH, 10,
+        PageableList<JSON_UserProfile> listPanel = new PageableList<>(BorderLayout.SOUTH, 10,
                 () -> {
                     try {
                         return storeService.isAuth() ? storeService.getProfileListCount(textFieldFind.getText()).intValue() : 0;

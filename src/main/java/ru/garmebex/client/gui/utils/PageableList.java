@@ -17,7 +17,7 @@ import javax.swing.ListCellRenderer;
  * Panel with a list and first/previous/next/last buttons. Pages are 1-based. countGetter gives the
  * total row count, and valueGetter(offset, limit) returns one page.
  */
-public class PageableList2<T> extends JPanel {
+public class PageableList<T> extends JPanel {
     private final int rowsPerPage;
     private final Supplier<Integer> countGetter;
     private final BiFunction<Integer, Integer, List<T>> valueGetter;
@@ -33,7 +33,7 @@ public class PageableList2<T> extends JPanel {
     private Integer pageNumber;
     private Integer totalPage;
 
-    public PageableList2(String buttonsPosition, int rowsPerPage, Supplier<Integer> countGetter, BiFunction<Integer, Integer, List<T>> valueGetter, ListCellRenderer listCellRenderer) {
+    public PageableList(String buttonsPosition, int rowsPerPage, Supplier<Integer> countGetter, BiFunction<Integer, Integer, List<T>> valueGetter, ListCellRenderer listCellRenderer) {
         if(buttonsPosition == null){
             buttonsPosition = BorderLayout.NORTH;
         }
