@@ -46,7 +46,7 @@ public class RmiConfiguration {
         int i = 0;
         logger.info("start connect to server {}:{}", serverAddress, serverPort);
         // wait until the server accepts connections, at most 100 attempts
-        while (available(serverAddress, serverPort) && i < 100) {
+        while (unavailable(serverAddress, serverPort) && i < 100) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -67,7 +67,7 @@ public class RmiConfiguration {
     }
 
     // returns true while the server can not be reached
-    private boolean available(String address, int port) {
+    private boolean unavailable(String address, int port) {
         try (Socket socket = new Socket()) {
             SocketAddress socketAddress = new InetSocketAddress(address, port);
             // Each probe is limited to 1000 ms.
