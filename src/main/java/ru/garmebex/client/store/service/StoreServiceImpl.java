@@ -202,7 +202,7 @@ public class StoreServiceImpl implements StoreService {
                 return lastAuth;
             }
         }
-        HttpGet request = new HttpGet(urlStore + "sec/isauth");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_IS_AUTH);
         // Every request in this class sends the literal value "User-Agent" as its User-Agent
         // header.
         request.addHeader("User-Agent", "User-Agent");
@@ -260,7 +260,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public synchronized JSON_UserInfo login(String login, String password) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "sec/login");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_LOGIN);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>(3);
         nameValuePairs.add(new BasicNameValuePair("login", login));
@@ -300,7 +300,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public synchronized boolean logout() throws IOException, URISyntaxException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "sec/logout");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_LOGOUT);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_Result[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_Result[].class);
@@ -329,7 +329,7 @@ public class StoreServiceImpl implements StoreService {
         if (currentUser != null) {
             return currentUser;
         }
-        HttpGet request = new HttpGet(urlStore + "sec/user/own");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_USER_OWN);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_User[] json = parseObject(EntityUtils.toString(response.getEntity()), JSON_User[].class);
@@ -349,7 +349,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long reg(String login, String password, String email, String nickName, String firstName, String secondName, String lastName, String description, String tel, String country) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "sec/user/reg");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_USER_REG);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("login", login));
@@ -379,7 +379,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public void changePassword(String password) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "sec/user/change/password");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_USER_CHANGE_PASSWORD);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>(1);
         nameValuePairs.add(new BasicNameValuePair("password", password));
@@ -400,7 +400,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public void changeEmail(String email) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "sec/user/change/email");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_USER_CHANGE_EMAIL);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>(1);
         nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -424,7 +424,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public void resetPassword(String email, String password) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "sec/user/reset/password");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_USER_RESET_PASSWORD);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>(1);
         nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -446,7 +446,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public void change2fa(Boolean tfa_login_check, Integer tfa_type, String tfa_param, Integer tfa_duration) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "sec/user/change/tfa");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_USER_CHANGE_2FA);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         if (tfa_login_check != null) {
@@ -501,7 +501,7 @@ public class StoreServiceImpl implements StoreService {
         if (currentProfile != null) {
             return currentProfile;
         }
-        HttpGet request = new HttpGet(urlStore + "profile/own");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_PROFILE_OWN);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_UserProfile[] json = parseObject(EntityUtils.toString(response.getEntity()), JSON_UserProfile[].class);
@@ -527,7 +527,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_UserProfile> getProfileList(String filter, int offset, int limit) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "profile/get");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_PROFILE_LIST);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", filter).addParameter("offset", String.valueOf(offset)).addParameter("limit", String.valueOf(limit));
@@ -547,7 +547,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long getProfileListCount(String filter) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "profile/count");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_PROFILE_LIST_COUNT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", filter);
@@ -570,7 +570,7 @@ public class StoreServiceImpl implements StoreService {
 	            return currentProfile;
             }
         }
-        HttpGet request = new HttpGet(urlStore + "profile/get");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_PROFILE_LIST);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("id", String.valueOf(userId));
@@ -593,7 +593,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public void changeOwnProfile(String nickName, String firstName, String secondName, String lastName, String description, String tel, String country) throws JsonException, IOException {
-        HttpPost request = new HttpPost(urlStore + "profile/edit");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_PROFILE_EDIT);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("nickName", nickName));
@@ -615,7 +615,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean secTFAState() throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "sec/tfa/state");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_TFA_STATE);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_TfaState[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_TfaState[].class);
@@ -629,7 +629,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean secTFACheck(String phrase) throws IOException, JsonException, URISyntaxException {
-        HttpPost request = new HttpPost(urlStore + "sec/tfa/check");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_SEC_TFA_CHECK);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("phrase", String.valueOf(phrase)).build();
@@ -646,7 +646,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public void secTFACancel() throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "sec/tfa/cancel");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_SEC_TFA_CANCEL);
         request.addHeader("User-Agent", "User-Agent");
         CloseableHttpResponse response = client.execute(request);
         if (response != null) {
@@ -666,7 +666,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_Application> findApp(String path) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/find");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_FIND);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("path", String.valueOf(path)).build();
@@ -679,7 +679,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_Application> getApp(long id) throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/app/" + id);
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP + "/" + id);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_Application[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_Application[].class);
@@ -689,7 +689,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<String> getAppPath(long id) throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/app/path/" + id);
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_GET_PATH + "/" + id);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_ResultStr[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_ResultStr[].class);
@@ -706,7 +706,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Application> getAppList(String filter, Long parentId, List<JSON_Category> categories, SortAppType sortType, long offset, long limit) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", String.valueOf(filter))
@@ -735,7 +735,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long getAppListCount(String filter, Long parentId, List<JSON_Category> categories) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/count");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_COUNT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", String.valueOf(filter));
@@ -760,7 +760,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Application> getAppListAll() throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/all");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_ALL);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.build();
@@ -779,7 +779,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long createApp(JSON_Application application, String categories) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/app");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_APP);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         if (application.getPARENT_ID() != null) {
@@ -807,7 +807,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean updateApp(JSON_Application application, String categories) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/app");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_APP);
         request.addHeader("User-Agent", "User-Agent");
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(application.getID())));
@@ -836,7 +836,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteApp(long id) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/app");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_APP);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -854,7 +854,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Optional<JSON_Text> findAppText(List<Long> appIds, TextType ttype, String lang) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/text");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", appIds.stream().map(Object::toString).collect(Collectors.joining(",")))
@@ -870,7 +870,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Text> getAppTextList(List<Long> appIds, TextType ttype) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/text");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", appIds.stream().map(Object::toString).collect(Collectors.joining(",")))
@@ -891,7 +891,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean setAppText(long appId, JSON_Text message) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/app/text");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_APP_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(appId)));
@@ -908,7 +908,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteAppText(long appId, TextType type, String lang) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/app/text");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_APP_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(appId)).addParameter("ttype", String.valueOf(type.ordinal())).addParameter("lang", lang).build();
@@ -925,7 +925,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Image> getAppImageList(List<Long> appIds, ImageType imageType) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/image");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_IMAGE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("ids", appIds.stream().map(Object::toString).collect(Collectors.joining(",")));
@@ -947,7 +947,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean setAppImage(long appId, JSON_Image image) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/app/image");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_APP_IMAGE);
         request.addHeader("User-Agent", "User-Agent");
         ContentType contentType = ContentType.create("text/plain", "UTF-8");
         request.setEntity(MultipartEntityBuilder.create()
@@ -966,7 +966,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteAppImage(long appId, int position) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/app/image");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_APP_IMAGE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(appId))
@@ -981,7 +981,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_ApplicationVersion> getAppVer(long id) throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/app/version/" + id);
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_VERSION + "/" + id);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_ApplicationVersion[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_ApplicationVersion[].class);
@@ -995,7 +995,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_ApplicationVersion> getAppVerList(long appId) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/version");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_VERSION);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(appId)).build();
@@ -1014,7 +1014,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_ApplicationVersion> findAppVerLast(List<Long> ids) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/version/findlast");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_VERSION_FIND_LAST);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", ids.stream()
@@ -1037,7 +1037,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public byte[] downloadAppVer(long id) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/version/download");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_VERSION_DOWNLOAD);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1062,7 +1062,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean uploadAppVer(long id, String ver, byte[] data, JSON_VersionComment[] comments) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/app/version");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_APP_VERSION);
         request.addHeader("User-Agent", "User-Agent");
         ContentType contentType = ContentType.create("text/plain", "UTF-8");
         request.setEntity(MultipartEntityBuilder.create()
@@ -1082,7 +1082,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteAppVer(long id) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/app/version");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_APP_VERSION);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1095,7 +1095,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_VersionComment> findAppVerComment(long appVerId, String lang) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/version/comment");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_VERSION_COMMENT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(appVerId)).addParameter("lang", lang).build();
@@ -1108,7 +1108,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_ApplicationVersionDependency> findAppVerDependency(long appVerId) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/version/dependency");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_VERSION_DEPENDENCY);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(appVerId)).build();
@@ -1214,7 +1214,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_Rating> findAppRatingForUser(long id, long userId) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/rating/user");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_RATING_FOR_USER);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("userId", String.valueOf(userId)).build();
@@ -1231,7 +1231,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Rating> getAppRatingList(long id, long offset, long limit) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/rating");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_RATING);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("offset", String.valueOf(offset)).addParameter("limit", String.valueOf(limit)).build();
@@ -1244,7 +1244,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Long getAppRatingListCount(long id) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/rating/count");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_RATING_COUNT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1264,7 +1264,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean createOrUpdateAppRating(Long id, long appId, int rtype, String text) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/app/rating");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_APP_RATING);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         if (id != null) {
@@ -1290,7 +1290,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Optional<JSON_Module> findModule(String path) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/find");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_FIND);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("name", String.valueOf(path)).build();
@@ -1303,7 +1303,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_Module> getModule(long id) throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/module/" + id);
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE + "/" + id);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_Module[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_Module[].class);
@@ -1313,7 +1313,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Module> getModuleList(String filter, List<JSON_Category> categories, SortModuleType sortType, long offset, long limit) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", String.valueOf(filter))
@@ -1333,7 +1333,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Long getModuleListCount(String filter, List<JSON_Category> categories) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/count");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_COUNT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", String.valueOf(filter));
@@ -1355,7 +1355,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Module> getModuleListAll() throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/all");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_ALL);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.build();
@@ -1372,7 +1372,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long createModule(JSON_Module module, String categories) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/module");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MODULE);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("name", module.getUUID()));
@@ -1398,7 +1398,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean updateModule(JSON_Module module, String categories) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/module");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MODULE);
         request.addHeader("User-Agent", "User-Agent");
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(module.getID())));
@@ -1425,7 +1425,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteModule(long id) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/module");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_MODULE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1438,7 +1438,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_Text> findModuleText(List<Long> moduleIds, TextType ttype, String lang) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/text");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", moduleIds.stream().map(Object::toString).collect(Collectors.joining(",")))
@@ -1454,7 +1454,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Text> getModuleTextList(List<Long> moduleIds, TextType ttype) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/text");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", moduleIds.stream().map(Object::toString).collect(Collectors.joining(",")))
@@ -1469,7 +1469,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean setModuleText(long moduleId, JSON_Text message) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/module/text");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MODULE_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(moduleId)));
@@ -1485,7 +1485,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteModuleText(long moduleId, TextType type, String lang) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/module/text");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_MODULE_TEXT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(moduleId)).addParameter("ttype", String.valueOf(type.ordinal())).addParameter("lang", lang).build();
@@ -1498,7 +1498,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Image> getModuleImageList(List<Long> moduleIds, ImageType imageType) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/image");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_IMAGE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("ids", moduleIds.stream().map(Object::toString).collect(Collectors.joining(",")));
@@ -1515,7 +1515,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean setModuleImage(long moduleId, JSON_Image image) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/module/image");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MODULE_IMAGE);
         request.addHeader("User-Agent", "User-Agent");
         ContentType contentType = ContentType.create("text/plain", "UTF-8");
         request.setEntity(MultipartEntityBuilder.create()
@@ -1534,7 +1534,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteModuleImage(long moduleId, int position) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/module/image");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_MODULE_IMAGE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(moduleId))
@@ -1549,7 +1549,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_ModuleVersion> getModuleVer(long verId) throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/module/version/" + verId);
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_VERSION + "/" + verId);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_ModuleVersion[] arr = parseObject(EntityUtils.toString(response.getEntity()), JSON_ModuleVersion[].class);
@@ -1559,7 +1559,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_ModuleVersion> getModuleVerList(long id) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/version");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_VERSION);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1578,7 +1578,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_ModuleVersion> findModuleVerLast(List<Long> ids, OsType osType, ArchType archType) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/version/findlast");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_VERSION_FIND_LAST);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", ids.stream()
@@ -1601,7 +1601,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public byte[] downloadModuleVer(long id) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/version/download");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_VERSION_DOWNLOAD);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1624,7 +1624,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean uploadModuleVer(long id, String ver, byte[] data, JSON_VersionComment[] comments) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/module/version");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MODULE_VERSION);
         request.addHeader("User-Agent", "User-Agent");
         ContentType contentType = ContentType.create("text/plain", "UTF-8");
         request.setEntity(MultipartEntityBuilder.create()
@@ -1644,7 +1644,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteModuleVer(long id) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/module/version");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_MODULE_VERSION);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1657,7 +1657,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_VersionComment> findModuleVerComment(long moduleVerId, String lang) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/version/comment");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_VERSION_COMMENT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(moduleVerId)).addParameter("lang", lang).build();
@@ -1750,7 +1750,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Optional<JSON_Rating> findModuleRatingForUser(long id, long userId) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/rating/user");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_RATING_FOR_USER);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("userId", String.valueOf(userId)).build();
@@ -1766,7 +1766,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Rating> getModuleRatingList(long id, long offset, long limit) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/rating");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_RATING);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("offset", String.valueOf(offset)).addParameter("limit", String.valueOf(limit)).build();
@@ -1779,7 +1779,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Long getModuleRatingListCount(long id) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/rating/count");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_RATING_COUNT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1797,7 +1797,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean createOrUpdateModuleRating(Long id, long moduleId, int rtype, String text) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/module/rating");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MODULE_RATING);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         if (id != null) {
@@ -1819,7 +1819,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_DEVELOPERS_LIST> getDeveloperLists() throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/developer/list");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_DEVELOPER_LISTS);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_DEVELOPERS_LIST[] json = parseObject(EntityUtils.toString(response.getEntity()), JSON_DEVELOPERS_LIST[].class);
@@ -1829,7 +1829,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_DEVELOPER> getDevelopersInList(long developersId) throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/developer/list/" + developersId);
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_DEVELOPER_LISTS + "/" + developersId);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_DEVELOPER[] json = parseObject(EntityUtils.toString(response.getEntity()), JSON_DEVELOPER[].class);
@@ -1844,7 +1844,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long createDevelopers(String name, String description, List<Long> userIds) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/developer/list");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_DEVELOPER_LISTS);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("name", name));
@@ -1859,7 +1859,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean updateDevelopers(long developersId, List<Long> userIds) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/developer/list");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_DEVELOPER_LISTS);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(developersId)));
@@ -1873,7 +1873,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteDevelopersList(long developersId) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/developer/list");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_DEVELOPER_LISTS);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(developersId)).build();
@@ -1886,7 +1886,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Category> getCategoryListApp() throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/category/app");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_CATEGORY_APP);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_Category[] json = parseObject(EntityUtils.toString(response.getEntity()), JSON_Category[].class);
@@ -1896,7 +1896,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Category> getCategoryListModule() throws IOException, JsonException {
-        HttpGet request = new HttpGet(urlStore + "data/category/module");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_CATEGORY_MODULE);
         request.addHeader("User-Agent", "User-Agent");
         try (CloseableHttpResponse response = client.execute(request)) {
             JSON_Category[] json = parseObject(EntityUtils.toString(response.getEntity()), JSON_Category[].class);
@@ -1906,7 +1906,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Category> getCategoryListForApp(List<Long> appIds) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/app/category");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_APP_CATEGORY);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", appIds.stream().map(Object::toString).collect(Collectors.joining(","))).build();
@@ -1919,7 +1919,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public List<JSON_Category> getCategoryListForModule(List<Long> moduleIds) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/module/category");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MODULE_CATEGORY);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("ids", moduleIds.stream().map(Object::toString).collect(Collectors.joining(","))).build();
@@ -1964,7 +1964,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public JSON_Message getMessage(long id) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/message");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MESSAGE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -1980,7 +1980,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_Message> getMessageList(long parentId, long offset, long limit) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/message/list");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MESSAGE_LIST);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("parentId", String.valueOf(parentId))
@@ -1996,7 +1996,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public Long getMessageListCount(long parentId) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/message/list/count");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_MESSAGE_LIST_COUNT);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("parentId", String.valueOf(parentId)).build();
@@ -2014,7 +2014,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public Long createMessage(Long parentId, String text) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/message");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_MESSAGE);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         if (parentId != null) {
@@ -2034,7 +2034,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean updateMessage(long id, String text) throws IOException, JsonException {
-        HttpPut request = new HttpPut(urlStore + "data/message");
+        HttpPut request = new HttpPut(urlStore + URL_STORE_DATA_MESSAGE);
         request.addHeader("User-Agent", "User-Agent");
         List <NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(id)));
@@ -2048,7 +2048,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean deleteMessage(long id) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/message");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_MESSAGE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).build();
@@ -2064,7 +2064,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public List<JSON_File> getFileList(long id, boolean isApp, String path) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/file/list");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_FILE_LIST);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("isApp", String.valueOf(isApp)).addParameter("path", path).build();
@@ -2081,7 +2081,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean uploadFile(long id, boolean isApp, String path, byte[] data) throws IOException, JsonException {
-        HttpPost request = new HttpPost(urlStore + "data/file");
+        HttpPost request = new HttpPost(urlStore + URL_STORE_DATA_FILE);
         request.addHeader("User-Agent", "User-Agent");
         ContentType contentType = ContentType.create("text/plain", "UTF-8");
         request.setEntity(MultipartEntityBuilder.create()
@@ -2108,7 +2108,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public byte[] fileDownload(long id, boolean isApp, String path) throws IOException, JsonException, URISyntaxException {
-        HttpGet request = new HttpGet(urlStore + "data/file");
+        HttpGet request = new HttpGet(urlStore + URL_STORE_DATA_FILE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("isApp", String.valueOf(isApp)).addParameter("path", path).build();
@@ -2136,7 +2136,7 @@ public class StoreServiceImpl implements StoreService {
      */
     @Override
     public boolean fileDelete(long id, boolean isApp, String path) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/file");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_FILE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("isApp", String.valueOf(isApp)).addParameter("path", path).build();
@@ -2149,7 +2149,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean fileCreate(long id, boolean isApp, String path, boolean isFile) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/file/create");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_FILE_CREATE);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("isApp", String.valueOf(isApp)).addParameter("path", path).addParameter("isFile", String.valueOf(isFile)).build();
@@ -2162,7 +2162,7 @@ public class StoreServiceImpl implements StoreService {
 
     @Override
     public boolean rename(long id, boolean isApp, String path, String dstPath) throws IOException, JsonException, URISyntaxException {
-        HttpDelete request = new HttpDelete(urlStore + "data/file/rename");
+        HttpDelete request = new HttpDelete(urlStore + URL_STORE_DATA_FILE_RENAME);
         request.addHeader("User-Agent", "User-Agent");
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         URI uri = uriBuilder.addParameter("id", String.valueOf(id)).addParameter("isApp", String.valueOf(isApp)).addParameter("path", path).addParameter("dstPath", dstPath).build();
