@@ -79,7 +79,7 @@ public class Help implements ICommand {
                     .style(AttributedStyle.BOLD)
                     .append(c)
                     .append("\t")
-                    .style(AttributedStyle.DEFAULT.foreground(2))
+                    .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                     .append(customCommandRegistry.commandInfo(c).get(0))
                     .style(AttributedStyle.DEFAULT)
                     .append("\n");

@@ -74,63 +74,63 @@ public class Module implements ICommand {
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.2", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.3", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.4", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.5", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.6", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.7", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.8", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.9", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.10", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.11", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.12", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.13", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.16", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.17", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.18", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.19", null, LocaleContextHolder.getLocale()))
                 .append("\n")
                 .style(AttributedStyle.DEFAULT)
                 .append("\t")
                 .append(messageSource.getMessage("command.help.module.14", null, LocaleContextHolder.getLocale()))
                 .append("\t")
-                .style(AttributedStyle.DEFAULT.foreground(2))
+                .style(AttributedStyle.DEFAULT.foreground(AttributedStyle.GREEN))
                 .append(messageSource.getMessage("command.help.module.15", null, LocaleContextHolder.getLocale()))
                 .style(AttributedStyle.DEFAULT)
                 .toAnsi(terminal);
@@ -253,7 +253,7 @@ public class Module implements ICommand {
 
                 if (args[1].equalsIgnoreCase("list")) {
 
-                    AttributedStringBuilder asb = new AttributedStringBuilder().tabs(Arrays.asList(new Integer[]{4, 30}));
+                    AttributedStringBuilder asb = new AttributedStringBuilder().tabs(Arrays.asList(4, 30));
                     // One call with an empty string, 0 and Integer.MAX_VALUE. Each entry becomes
                     // one "id, tab, UUID" line.
                     marketModuleService.getInfoList("", 0, Integer.MAX_VALUE).forEach(
@@ -311,7 +311,7 @@ public class Module implements ICommand {
                     // nothing.
                     JSON_ModuleInfo info = marketModuleService.getInfo(Long.valueOf(args[2]));
                     List<JSON_ModuleVersionInfo> versionAll = marketModuleService.getVersionAll(info);
-                    AttributedStringBuilder asb = new AttributedStringBuilder().tabs(Arrays.asList(new Integer[]{4, 30}));
+                    AttributedStringBuilder asb = new AttributedStringBuilder().tabs(Arrays.asList(4, 30));
                     versionAll.forEach(
                             version -> asb.append("\t").append(version.getVERSION()).append("\n")
                     );
