@@ -18,6 +18,7 @@ import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Service;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.market.service.MarketApplicationService;
 import ru.garmebex.client.market.service.MarketModuleService;
 import ru.garmebex.client.settings.CacheElementService;
@@ -70,21 +71,21 @@ public class WindowBeanImpl {
     @Autowired
     public WindowBeanImpl(RmiFacade rmiFacade,
                           ConfigurableApplicationContext applicationContext,
-                          @Qualifier("stopServerOnClose") Boolean isNeedCallSystemStop,
-                          @Qualifier("isClient") Boolean isClient,
+                          @Qualifier(InternalConfiguration.STOP_SERVER_ON_CLOSE) Boolean isNeedCallSystemStop,
+                          @Qualifier(InternalConfiguration.IS_CLIENT) Boolean isClient,
                           MarketApplicationService marketApplicationService,
                           MarketModuleService marketModuleService, MessageSource messageSource,
-                          @Qualifier("CLIENT_VERSION") String clientVersion,
-                          @Qualifier("URL_DOWNLOAD") String urlDownload,
+                          @Qualifier(InternalConfiguration.CLIENT_VERSION) String clientVersion,
+                          @Qualifier(InternalConfiguration.URL_DOWNLOAD) String urlDownload,
                           UpdateService updateService,
-                          @Qualifier("SERVER_ADDRESS") String serverAddress,
+                          @Qualifier(InternalConfiguration.SERVER_ADDRESS) String serverAddress,
                           StoreService storeService, SettingService settingService, 
                           CacheElementService cacheElementService, 
                           HttpClientBuilder httpClientBuilder, 
                           ScheduledExecutorService scheduledExecutorService, 
                           CfgCache cache, 
-                          @Qualifier("directoryClientUpdates") String directoryClientUpdates, 
-                          @Qualifier("processArgs") List<String> processArgs) {
+                          @Qualifier(InternalConfiguration.DIRECTORY_CLIENT_UPDATE) String directoryClientUpdates, 
+                          @Qualifier(InternalConfiguration.PROCESS_ARGS) List<String> processArgs) {
 
         this.rmiFacade = rmiFacade;
         this.applicationContext = applicationContext;
@@ -98,18 +99,18 @@ public class WindowBeanImpl {
         // Settings fall back to 5000 ms, false, false and (for auto_login) true. A
         // timer_period_main value that is not a number makes Long.valueOf throw, and the bean then
         // fails to construct.
-        commandsTimerPeriod = settingService.findValue("timer_period_main").map(Long::valueOf).orElse(5000L);
-        needPreventOsSleep = settingService.findValue("gui_prevent_os_sleep").map(Boolean::valueOf).orElse(false);
-        needPreventImportExport = settingService.findValue("gui_prevent_import_export").map(Boolean::valueOf).orElse(false);
+        commandsTimerPeriod = settingService.findValue(SettingService.KEY_TIMER_PERIOD_MAIN).map(Long::valueOf).orElse(5000L);
+        needPreventOsSleep = settingService.findValue(SettingService.KEY_GUI_PREVENT_OS_SLEEP).map(Boolean::valueOf).orElse(false);
+        needPreventImportExport = settingService.findValue(SettingService.KEY_GUI_PREVENT_IMPORT_EXPORT).map(Boolean::valueOf).orElse(false);
         this.updateService = updateService;
         this.serverAddress = serverAddress;
         this.storeService = storeService;
         this.settingService = settingService;
-        treeRoot = settingService.findValue("gui_tree_root").orElse("");
+        treeRoot = settingService.findValue(SettingService.KEY_GUI_TREE_ROOT).orElse("");
         // The container is looked up only when gui_tree_root is non-blank; otherwise rootContainer
         // stays null.
         rootContainer = StringUtils.isNoneBlank(treeRoot) ? rmiFacade.containerFacadeFindByPath(treeRoot, null) : null;
-        autoLogin = settingService.findValue("auto_login").map(Boolean::valueOf).orElse(true);
+        autoLogin = settingService.findValue(SettingService.KEY_AUTO_LOGIN).map(Boolean::valueOf).orElse(true);
         this.directoryClientUpdates = directoryClientUpdates;
         this.processArgs = processArgs;
 

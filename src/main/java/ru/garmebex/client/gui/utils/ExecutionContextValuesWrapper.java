@@ -76,19 +76,19 @@ public class ExecutionContextValuesWrapper {
             switch (type) {
                 case 1:
                     if(renderer != null) {
-                        renderer.setIcon(guiUtils.getIcon("ELEMENT_MANAGED_CFG"));
+                        renderer.setIcon(guiUtils.getIcon(GuiUtils.ICON_ELEMENT_MANAGED_CFG));
                     }
                     result.append(guiUtils.getCache().getOrCreate(containerDTO).getPath(moduleConfigurationDTO, containerDTO));
                     break;
                 case 2:
                     if(renderer != null) {
-                        renderer.setIcon(guiUtils.getIcon("ELEMENT_MANAGED_EC"));
+                        renderer.setIcon(guiUtils.getIcon(GuiUtils.ICON_ELEMENT_MANAGED_EC));
                     }
                     result.append(guiUtils.getCache().getOrCreate(containerDTO).getPath(executionContextDTO, containerDTO));
                     break;
                 case 3:
                     if(renderer != null) {
-                        renderer.setIcon(guiUtils.getIcon("ELEMENT_SOURCE"));
+                        renderer.setIcon(guiUtils.getIcon(GuiUtils.ICON_ELEMENT_SOURCE));
                     }
                     switch (contextSourceDTO.getSourceType()) {
                         case MODULE_CONFIGURATION:
@@ -138,19 +138,19 @@ public class ExecutionContextValuesWrapper {
                     break;
                 case 11:
                     if(renderer != null) {
-                        renderer.setIcon(guiUtils.getIcon("ELEMENT_MANAGED_CFG"));
+                        renderer.setIcon(guiUtils.getIcon(GuiUtils.ICON_ELEMENT_MANAGED_CFG));
                     }
                     result.append(header);
                     break;
                 case 12:
                     if(renderer != null) {
-                        renderer.setIcon(guiUtils.getIcon("ELEMENT_MANAGED_EC"));
+                        renderer.setIcon(guiUtils.getIcon(GuiUtils.ICON_ELEMENT_MANAGED_EC));
                     }
                     result.append(header);
                     break;
                 case 13:
                     if(renderer != null) {
-                        renderer.setIcon(guiUtils.getIcon("ELEMENT_SOURCE"));
+                        renderer.setIcon(guiUtils.getIcon(GuiUtils.ICON_ELEMENT_SOURCE));
                     }
                     result.append(header);
                     break;

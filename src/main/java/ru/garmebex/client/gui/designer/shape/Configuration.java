@@ -88,7 +88,7 @@ public class Configuration extends ShapeWithFolder {
         // Adds a child at (0, 0) for every context, appending to the existing children.
         List<ExecutionContextDTO> executionContextDTOS = executionContextFacadeFind((ModuleConfigurationDTO) getUserObject());
         for (ExecutionContextDTO executionContextDTO : executionContextDTOS) {
-            getShapes().add(new ExecutionContext(this, new Point(0, 0), "", guiUtils.getImage("FILE_EXECUTION_CONTEXT"),
+            getShapes().add(new ExecutionContext(this, new Point(0, 0), "", guiUtils.getImage(GuiUtils.IMAGE_FILE_EXECUTION_CONTEXT),
                     false, rmiFacade, guiUtils, containerDTO, (ModuleConfigurationDTO) getUserObject(), executionContextDTO));
         }
     }

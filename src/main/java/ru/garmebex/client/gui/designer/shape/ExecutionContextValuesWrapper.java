@@ -76,7 +76,7 @@ public class ExecutionContextValuesWrapper extends ShapeWithFolder {
 						this,
 						new Point(0, 0),
 						"",
-						guiUtils.getImage("FILE_SOURCE"),
+						guiUtils.getImage(GuiUtils.IMAGE_FILE_SOURCE),
 						false,
 						rmiFacade,
 						guiUtils,
