@@ -42,6 +42,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.store.dto.ImageType;
 import ru.garmebex.client.store.dto.JSON_Application;
 import ru.garmebex.client.store.dto.JSON_ApplicationLicense;
@@ -121,7 +122,7 @@ public class StoreServiceImpl implements StoreService {
     private final Map<Long, JSON_UserProfile> profileCache;
 
     @Autowired
-    public StoreServiceImpl(RmiFacade rmiFacade, HttpClientBuilder httpClientBuilder, @Qualifier("URL_STORE") String urlStore) {
+    public StoreServiceImpl(RmiFacade rmiFacade, HttpClientBuilder httpClientBuilder, @Qualifier(InternalConfiguration.URL_STORE) String urlStore) {
         this.rmiFacade = rmiFacade;
         this.httpClientBuilder = httpClientBuilder;
         this.urlStore = urlStore;
