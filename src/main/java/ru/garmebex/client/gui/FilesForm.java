@@ -30,7 +30,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.function.BiFunction;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -835,7 +834,7 @@ public class FilesForm {
         tree = new JTree(new DefaultMutableTreeNode(new FileDTO("/", null, 0L, true)));
         treeModel = (DefaultTreeModel) tree.getModel();
         tree.setCellRenderer(new MyTreeCellRenderer(Map.of(
-                FileDTO.class, (BiFunction<Object, Object, String>) (r, o) -> {
+                FileDTO.class, (r, o) -> {
                     FileDTO f = (FileDTO) o;
                     // Folders show their name and date; files show their name, size in bytes and
                     // date.

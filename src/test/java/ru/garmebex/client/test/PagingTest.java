@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListCellRenderer;
@@ -47,7 +46,7 @@ class PagingTest {
         final JSON_Application named = new JSON_Application();
         named.setNAME("hello");
         final PageableList<JSON_Application> list = new PageableList<>(null, 2, () -> 2, (offset, limit) -> List.of(named, new JSON_Application()),
-                new MyListCellRenderer(Map.of(JSON_Application.class, (Function<Object, String>) o -> ((JSON_Application) o).getNAME())));
+                new MyListCellRenderer(Map.of(JSON_Application.class, o -> ((JSON_Application) o).getNAME())));
         GuiTestSupport.onEdt(() -> assertEquals("hello,", StoreTestSupport.items(list.getList())));
     }
 

@@ -188,7 +188,7 @@ public class Canvas extends JPanel {
         // an 800 wide viewport gives 790, and a shape at x 750 with width 100 gives 950; at zoom 2
         // the preferred width is 1900.
         if (getParent() != null && getParent().getParent() instanceof JScrollPane) {
-            Container parent = (Container) getParent().getParent();
+            Container parent = getParent().getParent();
             width = (int) (parent.getSize().getWidth() > 0 ? parent.getSize().getWidth() : getParent().getParent().getPreferredSize().getWidth()) - offset;
             height = (int) (parent.getSize().getHeight() > 0 ? parent.getSize().getHeight() : getParent().getParent().getPreferredSize().getHeight()) - offset;
         }
@@ -233,15 +233,15 @@ public class Canvas extends JPanel {
         // Rubber-band rectangle is shown only while nothing is selected. Stroke and colour are
         // restored afterwards for later painting.
         if (getSelection().isEmpty() && pointSelection1 != null && pointSelection2 != null) {
-            Stroke stroke = ((Graphics2D) g).getStroke();
+            Stroke stroke = g2.getStroke();
             Color color = g.getColor();
             g.setColor(Color.CYAN);
-            ((Graphics2D) g).setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT,
+            g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT,
                     BasicStroke.JOIN_MITER,
                     6f, new float[]{6f}, 0f));
             g.drawRect(Math.min(pointSelection1.x, pointSelection2.x), Math.min(pointSelection1.y, pointSelection2.y),
                     Math.abs(pointSelection1.x - pointSelection2.x), Math.abs(pointSelection1.y - pointSelection2.y));
-            ((Graphics2D) g).setStroke(stroke);
+            g2.setStroke(stroke);
             g.setColor(color);
 
         }

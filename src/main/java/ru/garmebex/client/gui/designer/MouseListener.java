@@ -378,7 +378,7 @@ public class MouseListener extends MouseAdapter {
                         ShapeWithFolder shapeWithFolder = (ShapeWithFolder) shape;
                         shapeWithFolder.setExpanded(!shapeWithFolder.isExpanded());
                     } else if (shape instanceof Container) {
-                        guiUtils.designerGoToContainer((ContainerDTO) ((Container) shape).getUserObject());
+                        guiUtils.designerGoToContainer((ContainerDTO) shape.getUserObject());
                     } else {
                         canvas.toStartLastPositionToggler(shape);
                     }

@@ -40,7 +40,6 @@ import java.util.Vector;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -1230,12 +1229,12 @@ public class GuiUtils {
                     }
                 }, (cur, count) -> {
             try {
-                return storeService.isAuth() ? storeService.getProfileList(textFieldFind.getText(), cur.intValue(), count.intValue()) : List.of();
+                return storeService.isAuth() ? storeService.getProfileList(textFieldFind.getText(), cur, count) : List.of();
             } catch (Exception e) {
                 return List.of();
             }
         },
-                new MyListCellRenderer(Map.of(JSON_UserProfile.class, (Function<Object, String>) o -> {
+                new MyListCellRenderer(Map.of(JSON_UserProfile.class, o -> {
                     JSON_UserProfile obj = (JSON_UserProfile) o;
                     return String.format("%s %s", StringUtils.defaultString(obj.getNICK_NAME(), ""), StringUtils.defaultString(obj.getDESCRIPTION(), ""));
                 })));
@@ -1251,7 +1250,7 @@ public class GuiUtils {
     public JList<JSON_UserProfile> createProfileList() {
         JList<JSON_UserProfile> jList = new JList<>();
         jList.setModel(new DefaultListModel<>());
-        jList.setCellRenderer(new MyListCellRenderer(Map.of(JSON_UserProfile.class, (Function<Object, String>) o -> {
+        jList.setCellRenderer(new MyListCellRenderer(Map.of(JSON_UserProfile.class, o -> {
                     JSON_UserProfile obj = (JSON_UserProfile) o;
                     return String.format("%s %s", StringUtils.defaultString(obj.getNICK_NAME(), ""),
                             StringUtils.defaultString(obj.getDESCRIPTION(), ""));
