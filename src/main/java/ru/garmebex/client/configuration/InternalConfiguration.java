@@ -166,20 +166,20 @@ public class InternalConfiguration {
                 .create()
                 .setSSLSocketFactory(SSLConnectionSocketFactory.getSocketFactory());
 
-        var proxyAddress = settingService.findValue("proxy_address").orElse(null);
+        var proxyAddress = settingService.findValue(SettingService.KEY_PROXY_ADDRESS).orElse(null);
         // No proxy is set unless proxy_address is non-blank.
         if (StringUtils.isNotBlank(proxyAddress)) {
             // A missing port becomes -1, which HttpHost treats as the scheme's default port. A
             // null protocol makes HttpHost default to http. A non-numeric port throws
             // NumberFormatException.
-            var proxyPort = settingService.findValue("proxy_port").map(Integer::parseInt).orElse(-1);
-            var proxyProtocol = settingService.findValue("proxy_protocol").orElse(null);
+            var proxyPort = settingService.findValue(SettingService.KEY_PROXY_PORT).map(Integer::parseInt).orElse(-1);
+            var proxyProtocol = settingService.findValue(SettingService.KEY_PROXY_PROTOCOL).orElse(null);
             var proxy = new HttpHost(proxyAddress, proxyPort, proxyProtocol);
             httpClientBuilder.setProxy(proxy);
 
-            var proxyAuthLogin = settingService.findValue("proxy_auth_login").orElse(null);
+            var proxyAuthLogin = settingService.findValue(SettingService.KEY_PROXY_AUTH_LOGIN).orElse(null);
             if (StringUtils.isNotBlank(proxyAuthLogin)) {
-                var proxyAuthPassword = settingService.findValue("proxy_auth_password").orElse("");
+                var proxyAuthPassword = settingService.findValue(SettingService.KEY_PROXY_AUTH_PASSWORD).orElse("");
                 BasicCredentialsProvider basicCredentialsProvider =
                         new BasicCredentialsProvider();
                 // The credentials apply only to the proxy's host and port. A missing password

@@ -142,7 +142,7 @@ public class CacheElementServiceImpl implements CacheElementService {
      */
     private List<ApplicationCacheElement> getApplications() {
         return Optional.ofNullable(applicationCacheElementList)
-            .or(() -> settingService.findValue("applications")
+            .or(() -> settingService.findValue(SettingService.KEY_APPLICATIONS)
                 .map(s -> {
                     try {
                         applicationCacheElementList = Arrays.stream(gson.fromJson(s, ApplicationCacheElement[].class))
@@ -201,7 +201,7 @@ public class CacheElementServiceImpl implements CacheElementService {
         Objects.requireNonNull(list);
         try {
             settingService.setValue(
-                "applications",
+                SettingService.KEY_APPLICATIONS,
                 gson.toJson(list.toArray(new ApplicationCacheElement[0])));
             applicationCacheElementList = new ArrayList<>(list);
             needSaveApplications = false;
@@ -220,7 +220,7 @@ public class CacheElementServiceImpl implements CacheElementService {
 
     private List<ModuleCacheElement> getModules() {
         return Optional.ofNullable(moduleCacheElementList)
-            .or(() -> settingService.findValue("modules")
+            .or(() -> settingService.findValue(SettingService.KEY_MODULES)
                 .map(s -> {
                     try {
                         // Stored modules without lastVer are dropped on load; unlike applications,
@@ -269,7 +269,7 @@ public class CacheElementServiceImpl implements CacheElementService {
     private void setModules(List<ModuleCacheElement> list) {
         Objects.requireNonNull(list);
         try {
-            settingService.setValue("modules", gson.toJson(list.toArray(new ModuleCacheElement[0])));
+            settingService.setValue(SettingService.KEY_MODULES, gson.toJson(list.toArray(new ModuleCacheElement[0])));
             moduleCacheElementList = new ArrayList<>(list);
             needSaveModules = false;
         } catch (Exception e) {

@@ -95,40 +95,40 @@ public class SettingServiceImpl implements SettingService {
             db.close();
             // Defaults are written only for keys missing from the file, so stored user values are
             // never overwritten.
-            if (this.findValue("timer_period_main").isEmpty()) {
-                this.setValue("timer_period_main", "5000");
+            if (this.findValue(SettingService.KEY_TIMER_PERIOD_MAIN).isEmpty()) {
+                this.setValue(SettingService.KEY_TIMER_PERIOD_MAIN, "5000");
             }
-            if (this.findValue("gui_prevent_os_sleep").isEmpty()) {
-                this.setValue("gui_prevent_os_sleep", "false");
+            if (this.findValue(SettingService.KEY_GUI_PREVENT_OS_SLEEP).isEmpty()) {
+                this.setValue(SettingService.KEY_GUI_PREVENT_OS_SLEEP, "false");
             }
-            if (this.findValue("gui_prevent_import_export").isEmpty()) {
-                this.setValue("gui_prevent_import_export", "false");
+            if (this.findValue(SettingService.KEY_GUI_PREVENT_IMPORT_EXPORT).isEmpty()) {
+                this.setValue(SettingService.KEY_GUI_PREVENT_IMPORT_EXPORT, "false");
             }
-            if (this.findValue("gui_tree_root").isEmpty()) {
-                this.setValue("gui_tree_root", "");
+            if (this.findValue(SettingService.KEY_GUI_TREE_ROOT).isEmpty()) {
+                this.setValue(SettingService.KEY_GUI_TREE_ROOT, "");
             }
-            if (this.findValue("proxy_address").isEmpty()) {
-                this.setValue("proxy_address", "");
+            if (this.findValue(SettingService.KEY_PROXY_ADDRESS).isEmpty()) {
+                this.setValue(SettingService.KEY_PROXY_ADDRESS, "");
             }
-            if (this.findValue("proxy_port").isEmpty()) {
-                this.setValue("proxy_port", "8080");
+            if (this.findValue(SettingService.KEY_PROXY_PORT).isEmpty()) {
+                this.setValue(SettingService.KEY_PROXY_PORT, "8080");
             }
-            if (this.findValue("proxy_protocol").isEmpty()) {
-                this.setValue("proxy_protocol", "http");
+            if (this.findValue(SettingService.KEY_PROXY_PROTOCOL).isEmpty()) {
+                this.setValue(SettingService.KEY_PROXY_PROTOCOL, "http");
             }
-            if (this.findValue("proxy_auth_login").isEmpty()) {
-                this.setValue("proxy_auth_login", "");
+            if (this.findValue(SettingService.KEY_PROXY_AUTH_LOGIN).isEmpty()) {
+                this.setValue(SettingService.KEY_PROXY_AUTH_LOGIN, "");
             }
-            if (this.findValue("proxy_auth_password").isEmpty()) {
-                this.setValue("proxy_auth_password", "http");
+            if (this.findValue(SettingService.KEY_PROXY_AUTH_PASSWORD).isEmpty()) {
+                this.setValue(SettingService.KEY_PROXY_AUTH_PASSWORD, "http");
             }
-            if (this.findValue("lang").isEmpty()) {
-                this.setValue("lang", LocaleContextHolder.getLocale().getLanguage());
+            if (this.findValue(SettingService.KEY_LANG).isEmpty()) {
+                this.setValue(SettingService.KEY_LANG, LocaleContextHolder.getLocale().getLanguage());
             } else {
-                this.setLocale(this.findValue("lang").orElse(null));
+                this.setLocale(this.findValue(SettingService.KEY_LANG).orElse(null));
             }
-            if (this.findValue("auto_login").isEmpty()) {
-                this.setValue("auto_login", "true");
+            if (this.findValue(SettingService.KEY_AUTO_LOGIN).isEmpty()) {
+                this.setValue(SettingService.KEY_AUTO_LOGIN, "true");
             }
             // saveAll returns false when nothing was queued, and then the file is not read again.
             // Otherwise it is read again so defaults queued by setValue show up in settings.
@@ -326,7 +326,7 @@ public class SettingServiceImpl implements SettingService {
         if (!this.settings.contains(setting)) {
             this.settings.add(setting);
         }
-        if ("lang".equals(key)) {
+        if (SettingService.KEY_LANG.equals(key)) {
             this.setLocale(value);
         }
     }
@@ -339,7 +339,7 @@ public class SettingServiceImpl implements SettingService {
                 () -> {
                     // The decrypted password is cached after the first read; a decryption failure
                     // comes out as a RuntimeException. Empty when no password was ever stored.
-                    return this.findValue("password").map(v -> {
+                    return this.findValue(SettingService.KEY_PASSWORD).map(v -> {
                         try {
                             this.password = EncryptStringUtils.decrypt(v, PASSWORD_ENC_KEY);
                             return this.password;
@@ -355,7 +355,7 @@ public class SettingServiceImpl implements SettingService {
     public void setPassword(String password) {
         Objects.requireNonNull(password);
         try {
-            this.setValue("password", EncryptStringUtils.encrypt(password, PASSWORD_ENC_KEY));
+            this.setValue(SettingService.KEY_PASSWORD, EncryptStringUtils.encrypt(password, PASSWORD_ENC_KEY));
             // The cache is set only after encryption and setValue succeed.
             this.password = password;
         } catch (Exception e) {
@@ -369,7 +369,7 @@ public class SettingServiceImpl implements SettingService {
                 this.minClientVersionForNotifyExclude
         ).or(
                 () -> {
-                    this.minClientVersionForNotifyExclude = this.findValue("minClientVersionForNotifyExclude").orElse(null);
+                    this.minClientVersionForNotifyExclude = this.findValue(SettingService.KEY_MIN_CLIENT_VERSION_FOR_NOTIFY_EXCLUDE).orElse(null);
                     if (this.minClientVersionForNotifyExclude == null) {
                         this.minClientVersionForNotifyExclude = this.clientVersion;
                     }
@@ -387,7 +387,7 @@ public class SettingServiceImpl implements SettingService {
 
     @Override
     public void setMinClientVersionForNotifyExclude(String ver) {
-        this.setValue("minClientVersionForNotifyExclude", ver);
+        this.setValue(SettingService.KEY_MIN_CLIENT_VERSION_FOR_NOTIFY_EXCLUDE, ver);
         this.minClientVersionForNotifyExclude = ver;
     }
 
@@ -395,7 +395,7 @@ public class SettingServiceImpl implements SettingService {
         if (this.minServerVersionForNotifySettingList == null) {
             // The JSON list is parsed once and cached. A missing key gives an empty list, so the
             // field is never null after this call.
-            this.minServerVersionForNotifySettingList = this.findValue("minServerVersionForNotifyExcludeList").map(
+            this.minServerVersionForNotifySettingList = this.findValue(SettingService.KEY_MIN_SERVER_VERSION_FOR_NOTIFY_EXCLUDE_LIST).map(
                     v -> {
                         try {
                             return Arrays.asList(this.gson.fromJson(v, MinServerVersionForNotifySetting[].class));
@@ -454,7 +454,7 @@ public class SettingServiceImpl implements SettingService {
             this.minServerVersionForNotifySettingList.add(minServerVersionForNotifySetting);
         }
         try {
-            this.setValue("minServerVersionForNotifyExcludeList", this.gson.toJson(this.minServerVersionForNotifySettingList.toArray(new MinServerVersionForNotifySetting[0])));
+            this.setValue(SettingService.KEY_MIN_SERVER_VERSION_FOR_NOTIFY_EXCLUDE_LIST, this.gson.toJson(this.minServerVersionForNotifySettingList.toArray(new MinServerVersionForNotifySetting[0])));
             this.minServerVersionForNotifyExclude = ver;
         } catch (Exception e) {
             throw new RuntimeException(e);
