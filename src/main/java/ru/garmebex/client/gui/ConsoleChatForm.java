@@ -119,20 +119,17 @@ public class ConsoleChatForm {
         this.applicationDTO = applicationDTO;
         this.executionContextDTO = executionContextDTO;
         this.dynamicFormConfiguration = dynamicFormConfiguration;
-        String inputLabel = ">";
         String nameButtonAdd = this.messageSource != null ?
                 this.messageSource.getMessage("button.add", null,
                         LocaleContextHolder.getLocale()) : "Add";
         String nameButtonClear = this.messageSource != null ?
                 this.messageSource.getMessage("button.clear", null,
                         LocaleContextHolder.getLocale()) : "Clear";
-        List<String> paths = null;
-        boolean allowHtml = true;
         currentCommandDTO.set(null);
 
-        this.inputLabel = inputLabel != null ? inputLabel : "";
-        this.paths = paths;
-        this.allowHtml = allowHtml;
+        this.inputLabel = ">";
+        this.paths = null;
+        this.allowHtml = true;
 
         frame = new JFrame(this.messageSource != null ? this.messageSource.getMessage("window.console.chat.name",
                 new Object[]{this.applicationDTO != null ? this.applicationDTO.getName() : ""},

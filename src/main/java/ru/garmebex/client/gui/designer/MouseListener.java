@@ -142,11 +142,7 @@ public class MouseListener extends MouseAdapter {
         Canvas.ToolType t = canvas.getToolType();
         direction = 0;
         needSave = false;
-        // Stays null, so drawn shapes are added where they were created at startPos and are not
-        // moved by initShape.
-        Point currentPosition = null;
         newShape = null;
-        int addShapeListId = 0;
         selectOnlyCfg = false;
 
         // When neither shapes nor configurations may change, only the select tool still reacts to
@@ -254,7 +250,9 @@ public class MouseListener extends MouseAdapter {
         }
 
         if (newShape != null) {//если фигура существует
-            initShape(newShape, currentPosition, addShapeListId);
+            // No position to move to, so drawn shapes are added where they were created at
+            // startPos and are not moved by initShape.
+            initShape(newShape, null, 0);
         }
 
     }

@@ -1527,16 +1527,15 @@ public class GuiUtils {
      */
     public void copyValueToBuffer(JFrame frame, ProcessActionMessageDTO processActionMessageDTO, Object value) {
         if (processActionMessageDTO != null) {
-            ProcessActionMessageDTO currentProcessActionMessageDTOTmp = processActionMessageDTO;
-            if (ValueType.BYTES.equals(currentProcessActionMessageDTOTmp.getType())) {
+            if (ValueType.BYTES.equals(processActionMessageDTO.getType())) {
                 final File file = saveFile(frame, "form.save.to", null, null);
                 if (file == null) {
                     return;
                 }
 
-                if (currentProcessActionMessageDTOTmp.getValue() != null && ((byte[]) currentProcessActionMessageDTOTmp.getValue()).length > 0) {
+                if (processActionMessageDTO.getValue() != null && ((byte[]) processActionMessageDTO.getValue()).length > 0) {
                     try {
-                        org.apache.commons.io.FileUtils.writeByteArrayToFile(file, (byte[]) currentProcessActionMessageDTOTmp.getValue());
+                        org.apache.commons.io.FileUtils.writeByteArrayToFile(file, (byte[]) processActionMessageDTO.getValue());
                     } catch (Exception e) {
                         logger.warn("error", e);
                     }
@@ -1548,11 +1547,11 @@ public class GuiUtils {
                         logger.warn("error", e);
                     }
                 }
-            } else if (ValueType.OBJECT_ARRAY.equals(currentProcessActionMessageDTOTmp.getType())) {
-                final String str = JsonConverter.toJson((ObjectArray) currentProcessActionMessageDTOTmp.getValue());
+            } else if (ValueType.OBJECT_ARRAY.equals(processActionMessageDTO.getType())) {
+                final String str = JsonConverter.toJson((ObjectArray) processActionMessageDTO.getValue());
                 Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(str), null);
             } else {
-                final String str = currentProcessActionMessageDTOTmp.getValue().toString();
+                final String str = processActionMessageDTO.getValue().toString();
                 Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(str), null);
             }
         } else if (value != null) {
