@@ -22,6 +22,7 @@ import org.springframework.core.env.MapPropertySource;
 import org.springframework.shell.core.ExitShellRequest;
 import org.springframework.shell.core.JLineShellComponent;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.configuration.MainConsoleConfiguration;
 import ru.garmebex.client.configuration.MainGuiConfiguration;
 import ru.garmebex.client.configuration.MainTextConfiguration;
@@ -149,31 +150,31 @@ public class Main {
         // all.
         final Map<String, Object> rmiMap = new HashMap<>();
         if (serverAddress != null) {
-            rmiMap.put("SERVER_ADDRESS_MANUAL", serverAddress);
+            rmiMap.put(InternalConfiguration.SERVER_ADDRESS_MANUAL, serverAddress);
         }
         if (servicePort != null) {
-            rmiMap.put("SERVER_PORT_MANUAL", String.valueOf(servicePort));
+            rmiMap.put(InternalConfiguration.SERVER_PORT_MANUAL, String.valueOf(servicePort));
         }
         if (login != null) {
-            rmiMap.put("SERVER_LOGIN_MANUAL", login);
+            rmiMap.put(InternalConfiguration.SERVER_LOGIN_MANUAL, login);
         }
         if (password != null) {
-            rmiMap.put("SERVER_PASSWORD_MANUAL", password);
+            rmiMap.put(InternalConfiguration.SERVER_PASSWORD_MANUAL, password);
         }
         if (dirDataClient != null) {
-            rmiMap.put("DIRECTORY_DATA_CLIENT_MANUAL", dirDataClient);
+            rmiMap.put(InternalConfiguration.DIRECTORY_DATA_CLIENT_MANUAL, dirDataClient);
         }
-        rmiMap.put("URL_SERVER_SERVICES", String.format("https://%s:%d/", marketIp, marketPort));
+        rmiMap.put(InternalConfiguration.URL_SERVER_SERVICES, String.format("https://%s:%d/", marketIp, marketPort));
         // addLast gives these sources the lowest precedence, so system properties or environment
         // variables of the same name take over.
         cac.getEnvironment().getPropertySources().addLast(new MapPropertySource("internalConfig", rmiMap));
         cac.getEnvironment().getPropertySources().addLast(new MapPropertySource("mainConfig",
                 Map.of(
-                        "stopServerOnClose", String.valueOf(Main.needCallSystemStop),
-                        "isClient", String.valueOf(Main.isClient))));
+                        InternalConfiguration.STOP_SERVER_ON_CLOSE, String.valueOf(Main.needCallSystemStop),
+                        InternalConfiguration.IS_CLIENT, String.valueOf(Main.isClient))));
         if (args != null) {
             cac.getEnvironment().getPropertySources().addLast(new MapPropertySource("processArgs",
-                    Map.of("PROCESS_ARGS_MANUAL", Arrays.asList(args))));
+                    Map.of(InternalConfiguration.PROCESS_ARGS_MANUAL, Arrays.asList(args))));
         }
         // The profile has to be set before refresh for profile-specific beans to be chosen.
         if (Main.isClient) {

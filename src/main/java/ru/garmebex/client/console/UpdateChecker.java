@@ -18,6 +18,7 @@ import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Component;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.settings.SettingService;
 import ru.garmebex.client.update.JSON_VersionInfo;
 import ru.garmebex.client.update.UpdateService;
@@ -46,8 +47,8 @@ public class UpdateChecker {
                          UpdateService updateService,
                          SettingService settingService,
                          MessageSource messageSource,
-                         @Qualifier("CLIENT_VERSION") String clientVersion,
-                         @Qualifier("directoryClientUpdates") String directoryClientUpdates) {
+                         @Qualifier(InternalConfiguration.CLIENT_VERSION) String clientVersion,
+                         @Qualifier(InternalConfiguration.DIRECTORY_CLIENT_UPDATE) String directoryClientUpdates) {
         this.rmiFacade = rmiFacade;
         this.updateService = updateService;
         this.settingService = settingService;

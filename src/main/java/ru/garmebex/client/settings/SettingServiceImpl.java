@@ -33,6 +33,7 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.context.i18n.LocaleContextHolder;
 
 import ru.seits.projects.lineardb.DB;
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.store.service.StoreService;
 import ru.garmebex.client.utils.EncryptStringUtils;
 import ru.garmebex.remote.api.facade.RmiFacade;
@@ -71,9 +72,9 @@ public class SettingServiceImpl implements SettingService {
 
     @Inject
     public SettingServiceImpl(
-            @Named("directoryDataClient") String directoryDBClient,
-            @Qualifier(value = "CLIENT_VERSION") String clientVersion,
-            @Qualifier(value = "SERVER_ADDRESS") String serverAddress
+            @Named(InternalConfiguration.DIRECTORY_DATA_CLIENT) String directoryDBClient,
+            @Qualifier(value = InternalConfiguration.CLIENT_VERSION) String clientVersion,
+            @Qualifier(value = InternalConfiguration.SERVER_ADDRESS) String serverAddress
     ) throws IOException {
         this.directoryDBClient = directoryDBClient;
         this.clientVersion = clientVersion;

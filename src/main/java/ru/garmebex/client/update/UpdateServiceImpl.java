@@ -23,6 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.remote.api.facade.RmiFacade;
 import ru.garmebex.remote.api.tool.VersionUtils;
 
@@ -39,7 +40,7 @@ public class UpdateServiceImpl implements UpdateService {
     private final Type typeVersionInfoList;
 
     public UpdateServiceImpl(RmiFacade rmiFacade, HttpClientBuilder httpClientBuilder,
-                             @Qualifier("URL_UPDATE") String urlUpdate, @Qualifier("CLIENT_VERSION") String clientVersion) {
+                             @Qualifier(InternalConfiguration.URL_UPDATE) String urlUpdate, @Qualifier(InternalConfiguration.CLIENT_VERSION) String clientVersion) {
         this.rmiFacade = rmiFacade;
         this.urlUpdate = urlUpdate;
         this.clientVersion = clientVersion;

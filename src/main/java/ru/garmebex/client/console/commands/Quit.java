@@ -12,6 +12,7 @@ import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Component;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.console.ICommand;
 import ru.garmebex.remote.api.facade.RmiFacade;
 
@@ -29,7 +30,7 @@ public class Quit implements ICommand {
     public Quit(
             final RmiFacade rmiFacade,
             final ConfigurableApplicationContext applicationContext,
-            final @Qualifier("stopServerOnClose") Boolean isNeedCallSystemStop,
+            final @Qualifier(InternalConfiguration.STOP_SERVER_ON_CLOSE) Boolean isNeedCallSystemStop,
             final MessageSource messageSource
     ) {
         this.rmiFacade = rmiFacade;

@@ -20,6 +20,7 @@ import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Component;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.console.ICommand;
 import ru.garmebex.remote.api.facade.RmiFacade;
 
@@ -39,7 +40,7 @@ public class ServerSystem implements ICommand {
             final RmiFacade rmiFacade,
             final ConfigurableApplicationContext applicationContext,
             final MessageSource messageSource,
-            final @Qualifier("CLIENT_VERSION") String clientVersion
+            final @Qualifier(InternalConfiguration.CLIENT_VERSION) String clientVersion
     ) {
         this.rmiFacade = rmiFacade;
         this.applicationContext = applicationContext;

@@ -36,6 +36,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
+import ru.garmebex.client.configuration.InternalConfiguration;
 import ru.garmebex.client.market.dto.JSON_Count;
 import ru.garmebex.client.market.dto.JSON_ModuleInfo;
 import ru.garmebex.client.market.dto.JSON_ModuleVersionInfo;
@@ -61,8 +62,8 @@ public class MarketModuleServiceImpl implements MarketModuleService {
 	@Autowired
 	public MarketModuleServiceImpl(final RmiFacade rmiFacade,
 								   final HttpClientBuilder httpClientBuilder,
-								   @Qualifier("URL_MARKET") final String urlMarket,
-								   @Qualifier("CLIENT_VERSION") final String clientVersion) {
+								   @Qualifier(InternalConfiguration.URL_MARKET) final String urlMarket,
+								   @Qualifier(InternalConfiguration.CLIENT_VERSION) final String clientVersion) {
 		this.urlMarket = urlMarket;
 		this.httpClientBuilder = httpClientBuilder;
 		this.rmiFacade = rmiFacade;
