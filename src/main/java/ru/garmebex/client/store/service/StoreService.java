@@ -38,7 +38,7 @@ import ru.garmebex.remote.api.enumeration.OsType;
 /**
  * Client contract for the store's remote API: accounts and second-factor state, profiles, apps and
  * modules with their texts, images, versions, licences and ratings, developer lists, categories,
- * licence keys, messages and per-user files. The String fields are request paths. As interface
+ * licence keys, messages and per-item files. The String fields are request paths. As interface
  * fields they are implicitly public static final, and each is initialised with a literal, so it is
  * a compile-time constant that gets inlined into every class that reads it. A changed value
  * reaches those callers only after they are recompiled. Going by the javadoc, a lookup reports
@@ -65,8 +65,8 @@ public interface StoreService {
     String URL_STORE_SEC_USER_CHANGE_EMAIL = "sec/user/change/email";
     /**
      * The constant says 2FA but the path segment is "tfa", matching the sec/tfa group below, so
-     * search for "tfa" when tracing it. This path switches the setting for the account (state,
-     * type, secret, code). The sec/tfa paths handle the temporary check step.
+     * search for "tfa" when tracing it. This path switches the setting for the account (login
+     * check, type, parameter, duration). The sec/tfa paths handle the temporary check step.
      */
     String URL_STORE_SEC_USER_CHANGE_2FA = "sec/user/change/tfa";
     String URL_STORE_SEC_USER_RESET_PASSWORD = "sec/user/reset/password";
@@ -192,12 +192,12 @@ public interface StoreService {
     /**
      * These two and the pair below differ only in segment order. "data/category/app" is the
      * category catalogue for apps with no arguments. "data/app/category" resolves a given list of
-     * category ids. Do not swap them.
+     * app ids. Do not swap them.
      */
     String URL_STORE_DATA_CATEGORY_APP = "data/category/app";
     String URL_STORE_DATA_CATEGORY_MODULE = "data/category/module";
     /**
-     * Resolves a list of category ids into JSON_Category entries for apps. The matching catalogue
+     * Resolves a list of app ids into their JSON_Category entries. The matching catalogue
      * path is data/category/app above.
      */
     String URL_STORE_DATA_APP_CATEGORY = "data/app/category";
@@ -216,14 +216,14 @@ public interface StoreService {
      */
     String URL_STORE_DATA_MESSAGE = "data/message";
     /**
-     * The message list is selected by owner user id and paged by offset and limit, not by from and
+     * The message list is selected by parent id and paged by offset and limit, not by from and
      * to. Its count path sits one level deeper, at list/count.
      */
     String URL_STORE_DATA_MESSAGE_LIST = "data/message/list";
     String URL_STORE_DATA_MESSAGE_LIST_COUNT = "data/message/list/count";
 
     /**
-     * Every file call names a user id, an isData flag choosing the data folder or the user folder,
+     * Every file call names an item id, an isApp flag choosing an app or a module,
      * and a path. Per the javadoc, listing a directory gives its entries, while listing a file
      * gives a one-element list holding that file.
      */
@@ -234,11 +234,11 @@ public interface StoreService {
      */
     String URL_STORE_DATA_FILE = "data/file";
     /**
-     * One call makes either a file or a directory, chosen by isDirectory.
+     * One call makes either a file or a directory, chosen by isFile.
      */
     String URL_STORE_DATA_FILE_CREATE = "data/file/create";
     /**
-     * Renaming takes the old path plus a new name, and answers true on success.
+     * Renaming takes the old path plus a destination path, and answers true on success.
      */
     String URL_STORE_DATA_FILE_RENAME = "data/file/rename";
 
@@ -282,20 +282,20 @@ public interface StoreService {
      *
      * @param login         Login
      * @param password      Password
-     * @param mail          E-mail
-     * @param first_name    First Name
-     * @param last_name     Last Name
-     * @param middle_name   Middle Name
-     * @param phone         Phone Number
-     * @param organization  Organization
-     * @param position      Position
-     * @param city          City
+     * @param email         E-mail
+     * @param nickName      Nickname
+     * @param firstName     First Name
+     * @param secondName    Second Name
+     * @param lastName      Last Name
+     * @param description   Description
+     * @param tel           Phone Number
+     * @param country       Country
      * @return user id on success or null on error
      * @throws JsonException    Exception
      * @throws IOException      IO Exception
      */
-    Long reg(String login, String password, String mail, String first_name, String last_name,
-             String middle_name, String phone, String organization, String position, String city) throws JsonException, IOException;
+    Long reg(String login, String password, String email, String nickName, String firstName,
+             String secondName, String lastName, String description, String tel, String country) throws JsonException, IOException;
 
     /**
      * Change password
@@ -318,24 +318,24 @@ public interface StoreService {
     /**
      * Reset password
      *
-     * @param mail       mail
-     * @param captchaKey captcha key
+     * @param email    e-mail
+     * @param password password
      * @throws JsonException    Exception
      * @throws IOException      IO Exception
      */
-    void resetPassword(String mail, String captchaKey) throws JsonException, IOException;
+    void resetPassword(String email, String password) throws JsonException, IOException;
 
     /**
      * Change 2fa
      *
-     * @param state  state
-     * @param type   type
-     * @param secret secret
-     * @param code   code
+     * @param tfa_login_check login check
+     * @param tfa_type        type
+     * @param tfa_param       parameter
+     * @param tfa_duration    duration
      * @throws JsonException    Exception
      * @throws IOException      IO Exception
      */
-    void change2fa(Boolean state, Integer type, String secret, Integer code) throws JsonException, IOException;
+    void change2fa(Boolean tfa_login_check, Integer tfa_type, String tfa_param, Integer tfa_duration) throws JsonException, IOException;
 
     /**
      * Get profile own
@@ -382,17 +382,17 @@ public interface StoreService {
     /**
      * Change own profile
      *
-     * @param first_name    First Name
-     * @param last_name     Last name
-     * @param middle_name   Middle name
-     * @param phone         Phone
-     * @param mail          E-mail
-     * @param organization  Organization
-     * @param position      Position
+     * @param nickName      Nickname
+     * @param firstName     First Name
+     * @param secondName    Second name
+     * @param lastName      Last name
+     * @param description   Description
+     * @param tel           Phone
+     * @param country       Country
      * @throws JsonException    Exception
      * @throws IOException      IO Exception
      */
-    void changeOwnProfile(String first_name, String last_name, String middle_name, String phone, String mail, String organization, String position) throws JsonException, IOException;
+    void changeOwnProfile(String nickName, String firstName, String secondName, String lastName, String description, String tel, String country) throws JsonException, IOException;
 
     /**
      * Get state 2-fa temp
@@ -499,24 +499,24 @@ public interface StoreService {
     /**
      * Add App
      *
-     * @param jsonApp JSON_Application
-     * @param name    name for application
+     * @param jsonApp    JSON_Application
+     * @param categories categories
      * @return id of new app or null on error
      * @throws JsonException Exception
      * @throws IOException   IO Exception
      */
-    Long createApp(JSON_Application jsonApp, String name) throws IOException, JsonException;
+    Long createApp(JSON_Application jsonApp, String categories) throws IOException, JsonException;
 
     /**
      * Update App
      *
      * @param jsonApp JSON_Application
-     * @param name name for application
+     * @param categories categories
      * @return true on success
      * @throws IOException   IO Exception
      * @throws JsonException Exception
      */
-    boolean updateApp(JSON_Application jsonApp, String name) throws IOException, JsonException;
+    boolean updateApp(JSON_Application jsonApp, String categories) throws IOException, JsonException;
 
     /**
      * Delete App
@@ -532,7 +532,7 @@ public interface StoreService {
     /**
      * Find App Text
      *
-     * @param app_id    App ID
+     * @param appIds    App IDs
      * @param type      Text Type
      * @param language  language
      * @return Optional with JSON_Text
@@ -540,7 +540,7 @@ public interface StoreService {
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    Optional<JSON_Text> findAppText(final List<Long> app_id, final TextType type, final String language) throws IOException, JsonException, URISyntaxException;
+    Optional<JSON_Text> findAppText(final List<Long> appIds, final TextType type, final String language) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Get All App texts
@@ -604,12 +604,12 @@ public interface StoreService {
      * Delete App image
      *
      * @param appId App ID
-     * @param imageId  image id
+     * @param position image position
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    boolean deleteAppImage(long appId, int imageId) throws IOException, JsonException, URISyntaxException;
+    boolean deleteAppImage(long appId, int position) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Get App Version
@@ -635,24 +635,24 @@ public interface StoreService {
     /**
      * Find App Last Version
      *
-     * @param app_id App ID
+     * @param appIds App IDs
      * @return List of JSON_ApplicationVersion
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_ApplicationVersion> findAppVerLast(final List<Long> app_id) throws IOException, JsonException, URISyntaxException;
+    List<JSON_ApplicationVersion> findAppVerLast(final List<Long> appIds) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Download App Version
      *
-     * @param jsonVer version id
+     * @param versionId version id
      * @return byte array
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    byte[] downloadAppVer(long jsonVer) throws IOException, JsonException, URISyntaxException;
+    byte[] downloadAppVer(long versionId) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Upload/edit App Version Array
@@ -876,23 +876,23 @@ public interface StoreService {
      * Add Module
      *
      * @param jsonModule JSON_Module
-     * @param name       name of module
+     * @param categories categories
      * @return id of new module or null on error
      * @throws IOException   IO Exception
      * @throws JsonException Exception
      */
-    Long createModule(JSON_Module jsonModule, String name) throws IOException, JsonException;
+    Long createModule(JSON_Module jsonModule, String categories) throws IOException, JsonException;
 
     /**
      * Update Module
      *
      * @param jsonModule JSON_Module
-     * @param name name for module
+     * @param categories categories
      * @return true on success
      * @throws IOException   IO Exception
      * @throws JsonException Exception
      */
-    boolean updateModule(JSON_Module jsonModule, String name) throws IOException, JsonException;
+    boolean updateModule(JSON_Module jsonModule, String categories) throws IOException, JsonException;
 
     /**
      * Delete Module
@@ -908,7 +908,7 @@ public interface StoreService {
     /**
      * Find Module Text
      *
-     * @param appId    Module ID
+     * @param moduleIds Module IDs
      * @param type     Text Type
      * @param language language
      * @return Optional with JSON_Text
@@ -916,19 +916,19 @@ public interface StoreService {
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    Optional<JSON_Text> findModuleText(final List<Long> appId, final TextType type, final String language) throws IOException, JsonException, URISyntaxException;
+    Optional<JSON_Text> findModuleText(final List<Long> moduleIds, final TextType type, final String language) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Get Module texts
      *
-     * @param appIds App Ids
+     * @param moduleIds Module Ids
      * @param type   Text Type
      * @return List of JSON_Text
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_Text> getModuleTextList(final List<Long> appIds, final TextType type) throws IOException, JsonException, URISyntaxException;
+    List<JSON_Text> getModuleTextList(final List<Long> moduleIds, final TextType type) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Set module Text
@@ -944,26 +944,26 @@ public interface StoreService {
     /**
      * Delete Module text
      *
-     * @param appId    Module ID
+     * @param moduleId Module ID
      * @param type     Text Type
      * @param language language
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    boolean deleteModuleText(long appId, TextType type, String language) throws IOException, JsonException, URISyntaxException;
+    boolean deleteModuleText(long moduleId, TextType type, String language) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Get Module Image List
      *
-     * @param appIds    Module ID
+     * @param moduleIds Module IDs
      * @param imageType Image Type
      * @return List of JSON_Image
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_Image> getModuleImageList(final List<Long> appIds, final ImageType imageType) throws IOException, JsonException, URISyntaxException;
+    List<JSON_Image> getModuleImageList(final List<Long> moduleIds, final ImageType imageType) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Add/edit Module Image
@@ -980,12 +980,12 @@ public interface StoreService {
      * Delete Module image
      *
      * @param moduleId Module ID
-     * @param imageId  image id
+     * @param position image position
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    boolean deleteModuleImage(long moduleId, int imageId) throws IOException, JsonException, URISyntaxException;
+    boolean deleteModuleImage(long moduleId, int position) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Get Module Version
@@ -1011,24 +1011,24 @@ public interface StoreService {
     /**
      * Find Module Last Version
      *
-     * @param moduleId Module ID
+     * @param moduleIds Module IDs
      * @return List of JSON_ModuleVersion
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_ModuleVersion> findModuleVerLast(final List<Long> moduleId, OsType osType, ArchType archType) throws IOException, JsonException, URISyntaxException;
+    List<JSON_ModuleVersion> findModuleVerLast(final List<Long> moduleIds, OsType osType, ArchType archType) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Download Module Version
      *
-     * @param jsonVer version id
+     * @param versionId version id
      * @return byte array
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    byte[] downloadModuleVer(long jsonVer) throws IOException, JsonException, URISyntaxException;
+    byte[] downloadModuleVer(long versionId) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Upload/edit Module Version
@@ -1256,24 +1256,24 @@ public interface StoreService {
     /**
      * Get Category List for App
      *
-     * @param categoryIds Category ID
+     * @param appIds App IDs
      * @return List of JSON_Category
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_Category> getCategoryListForApp(final List<Long> categoryIds) throws IOException, JsonException, URISyntaxException;
+    List<JSON_Category> getCategoryListForApp(final List<Long> appIds) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Get Category List for Module
      *
-     * @param categoryIds Module ID
+     * @param moduleIds Module IDs
      * @return List of JSON_Category
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_Category> getCategoryListForModule(final List<Long> categoryIds) throws IOException, JsonException, URISyntaxException;
+    List<JSON_Category> getCategoryListForModule(final List<Long> moduleIds) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Generate licence key
@@ -1309,9 +1309,9 @@ public interface StoreService {
     JSON_Message getMessage(long id) throws IOException, JsonException, URISyntaxException;
 
     /**
-     * get Message List by owner
+     * get Message List by parent
      *
-     * @param ownerId user id
+     * @param parentId parent message id
      * @param offset  from
      * @param limit   limit
      * @return List of JSON_Message
@@ -1319,18 +1319,18 @@ public interface StoreService {
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_Message> getMessageList(long ownerId, long offset, long limit) throws IOException, JsonException, URISyntaxException;
+    List<JSON_Message> getMessageList(long parentId, long offset, long limit) throws IOException, JsonException, URISyntaxException;
 
     /**
-     * Get count Message List by owner
+     * Get count Message List by parent
      *
-     * @param userId user id
+     * @param parentId parent message id
      * @return count
      * @throws IOException      IO Exception
      * @throws JsonException    Exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    Long getMessageListCount(long userId) throws IOException, JsonException, URISyntaxException;
+    Long getMessageListCount(long parentId) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Create message
@@ -1368,80 +1368,80 @@ public interface StoreService {
     /**
      * Get file list
      *
-     * @param userId user id
-     * @param isData data or user folder
+     * @param id     app or module id
+     * @param isApp  true for an app, false for a module
      * @param path path
      * @return Files list in directory or this file in list
      * @throws IOException IO Exception
      * @throws JsonException JSON exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    List<JSON_File> getFileList(long userId, boolean isData, String path) throws IOException, JsonException, URISyntaxException;
+    List<JSON_File> getFileList(long id, boolean isApp, String path) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Upload file
      *
-     * @param userId user id
-     * @param isData data or user folder
+     * @param id     app or module id
+     * @param isApp  true for an app, false for a module
      * @param path   path
      * @param file   file
      * @return uploading state
      * @throws IOException IO Exception
      * @throws JsonException JSON exception
      */
-    boolean uploadFile(long userId, boolean isData, String path, byte[] file) throws IOException, JsonException;
+    boolean uploadFile(long id, boolean isApp, String path, byte[] file) throws IOException, JsonException;
 
     /**
      * Download file
      *
-     * @param userId user id
-     * @param isData data or user folder
+     * @param id     app or module id
+     * @param isApp  true for an app, false for a module
      * @param path   path
      * @return file as byte array
      * @throws IOException IO Exception
      * @throws JsonException JSON exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    byte[] fileDownload(long userId, boolean isData, String path) throws IOException, JsonException, URISyntaxException;
+    byte[] fileDownload(long id, boolean isApp, String path) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Delete file or dir
      *
-     * @param userId user id
-     * @param isData data or user folder
+     * @param id     app or module id
+     * @param isApp  true for an app, false for a module
      * @param path path
      * @return true on success
      * @throws IOException IO Exception
      * @throws JsonException JSON exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    boolean fileDelete(long userId, boolean isData, String path) throws IOException, JsonException, URISyntaxException;
+    boolean fileDelete(long id, boolean isApp, String path) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Crete file or dir
      *
-     * @param userId      user id
-     * @param isData data or user folder
+     * @param id          app or module id
+     * @param isApp  true for an app, false for a module
      * @param path        path
-     * @param isDirectory is directory or simple file
+     * @param isFile      true for a file, false for a directory
      * @return true on success
      * @throws IOException IO Exception
      * @throws JsonException JSON exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    boolean fileCreate(long userId, boolean isData, String path, boolean isDirectory) throws IOException, JsonException, URISyntaxException;
+    boolean fileCreate(long id, boolean isApp, String path, boolean isFile) throws IOException, JsonException, URISyntaxException;
 
     /**
      * Rename file or dir
      *
-     * @param userId user id
-     * @param isData data or user folder
+     * @param id     app or module id
+     * @param isApp  true for an app, false for a module
      * @param path old path
-     * @param newName new name new path
+     * @param dstPath new path
      * @return true on success
      * @throws IOException IO Exception
      * @throws JsonException JSON exception
      * @throws URISyntaxException URI Syntax Exception
      */
-    boolean rename(long userId, boolean isData, String path, String newName) throws IOException, JsonException, URISyntaxException;
+    boolean rename(long id, boolean isApp, String path, String dstPath) throws IOException, JsonException, URISyntaxException;
 }
