@@ -68,12 +68,12 @@ public class CanvasExecutionContextGraph extends JPanel {
             return null;
         }
         String path = rmiFacade.executionContextFacadeGetPathName(executionContextDTO, null);
-        List<Element> collect = executionContextDTO.getExecutionContextList().stream()
+        List<Element> children = executionContextDTO.getExecutionContextList().stream()
                 .map(ec -> rmiFacade.executionContextFacadeFind(ec.getId()))
                 .map(this::createElement)
                 .collect(Collectors.toList());
 
-        return new Element(path, collect);
+        return new Element(path, children);
     }
 
     @Override

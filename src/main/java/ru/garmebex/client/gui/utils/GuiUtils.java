@@ -354,12 +354,12 @@ public class GuiUtils {
             textArea.setLineWrap(true);
             textArea.setWrapStyleWord(true);
         }
-        JScrollPane scrollPane2 = new JScrollPane();
-        scrollPane2.setViewportView(textArea);
-        scrollPane2.setMinimumSize(new Dimension(800, 600));
-        scrollPane2.setPreferredSize(new Dimension(800, 600));
+        JScrollPane scrollPane = new JScrollPane();
+        scrollPane.setViewportView(textArea);
+        scrollPane.setMinimumSize(new Dimension(800, 600));
+        scrollPane.setPreferredSize(new Dimension(800, 600));
         textArea.setText(text);
-        JOptionPane.showMessageDialog(component, scrollPane2, title, JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(component, scrollPane, title, JOptionPane.INFORMATION_MESSAGE);
     }
 
     public static String getTextAll(JTextComponent component) {
@@ -478,9 +478,9 @@ public class GuiUtils {
             countValuesInTable = objFieldNames.size();
             Vector<Vector<String>> data = new Vector<>(objectArray.size() + 1);
             for (int i = 0; i < objectArray.size(); i++) {
-                final ObjectElement objectElement2 = (ObjectElement) objectArray.get(i);
+                final ObjectElement objectElement = (ObjectElement) objectArray.get(i);
                 data.add(objFieldNames.stream()
-                        .map(s -> objectElement2.findFieldIgnoreCase(s).map(f -> f.getValue() != null ? f.getValue().toString() : "NULL").orElse(null))
+                        .map(s -> objectElement.findFieldIgnoreCase(s).map(f -> f.getValue() != null ? f.getValue().toString() : "NULL").orElse(null))
                         .collect(Collectors.toCollection(Vector::new)));
             }
             ((DefaultTableModel) table.getModel()).setDataVector(data, new Vector<>(headers));
@@ -1967,9 +1967,9 @@ public class GuiUtils {
         final int countValuesInTable = objFieldNames.size();
         Vector<Vector<String>> data = new Vector<>(objectArray.size() + 1);
         for (int i = 0; i < objectArray.size(); i++) {
-            final ObjectElement objectElement2 = (ObjectElement) objectArray.get(i);
+            final ObjectElement objectElement = (ObjectElement) objectArray.get(i);
             data.add(objFieldNames.stream()
-                    .map(s -> objectElement2.findFieldIgnoreCase(s).map(f -> f.getValue() != null ? f.getValue().toString() : "NULL").orElse(null))
+                    .map(s -> objectElement.findFieldIgnoreCase(s).map(f -> f.getValue() != null ? f.getValue().toString() : "NULL").orElse(null))
                     .collect(Collectors.toCollection(Vector::new)));
         }
         DefaultTableModel modelTable = (DefaultTableModel) table.getModel();

@@ -37,9 +37,9 @@ public abstract class ShapeWithImageAndText extends Shape
         RIGHT, BOTTOM
     }
 
-    public ShapeWithImageAndText(Shape parent, Point position, String name, byte[] imageBytes, int widthImg, int heightImg, String text, TextPosition textPosition, Object userObject)
+    public ShapeWithImageAndText(Shape parent, Point position, String description, byte[] imageBytes, int widthImg, int heightImg, String text, TextPosition textPosition, Object userObject)
     {
-        super(parent, position, name);
+        super(parent, position, description);
         this.widthImg = widthImg;
         this.heightImg = heightImg;
         this.font = new Font(null, Font.PLAIN, 12);

@@ -17,9 +17,9 @@ public abstract class ShapeWithText extends Shape
     protected Font font;
     protected Color textColor;
 
-    public ShapeWithText(Shape parent, Point position, String name, String text)
+    public ShapeWithText(Shape parent, Point position, String description, String text)
     {
-        super(parent, position, name);
+        super(parent, position, description);
         this.text = text;
         this.font = new Font(null, Font.PLAIN, 12);
         this.textColor = Color.BLACK;
