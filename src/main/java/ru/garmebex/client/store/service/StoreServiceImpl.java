@@ -720,7 +720,7 @@ public class StoreServiceImpl implements StoreService {
         if (categories != null && !categories.isEmpty()) {
             // Every category needs a non-null ID, or toString throws NullPointerException while
             // the query is built.
-            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c2 -> c2.getID().toString()).collect(Collectors.joining(",")));
+            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c -> c.getID().toString()).collect(Collectors.joining(",")));
         }
         URI uri = uriBuilder.build();
         request.setURI(uri);
@@ -744,7 +744,7 @@ public class StoreServiceImpl implements StoreService {
             uriBuilder = uriBuilder.addParameter("parentId", String.valueOf(parentId));
         }
         if (categories != null && !categories.isEmpty()) {
-            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c2 -> c2.getID().toString()).collect(Collectors.joining(",")));
+            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c -> c.getID().toString()).collect(Collectors.joining(",")));
         }
         URI uri = uriBuilder.build();
         request.setURI(uri);
@@ -1322,7 +1322,7 @@ public class StoreServiceImpl implements StoreService {
                 .addParameter("offset", String.valueOf(offset))
                 .addParameter("limit", String.valueOf(limit));
         if (categories != null && !categories.isEmpty()) {
-            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c2 -> c2.getID().toString()).collect(Collectors.joining(",")));
+            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c -> c.getID().toString()).collect(Collectors.joining(",")));
         }
         URI uri = uriBuilder.build();
         request.setURI(uri);
@@ -1339,7 +1339,7 @@ public class StoreServiceImpl implements StoreService {
         URIBuilder uriBuilder = new URIBuilder(request.getURI());
         uriBuilder = uriBuilder.addParameter("filter", String.valueOf(filter));
         if (categories != null && !categories.isEmpty()) {
-            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c2 -> c2.getID().toString()).collect(Collectors.joining(",")));
+            uriBuilder = uriBuilder.addParameter("categories", categories.stream().map(c -> c.getID().toString()).collect(Collectors.joining(",")));
         }
         URI uri = uriBuilder.build();
         request.setURI(uri);
