@@ -42,19 +42,19 @@ public interface CacheElementService {
 
     void clean();
 
-    List<ApplicationCacheElement> updateLocalApplications(boolean waitUpdate);
+    List<ApplicationCacheElement> updateLocalApplications(boolean force);
 
-    List<ApplicationCacheElement> updateOwnApplications(boolean waitUpdate);
+    List<ApplicationCacheElement> updateOwnApplications(boolean force);
 
-    List<ApplicationCacheElement> updateApplications(List<JSON_Application> jsonApps, boolean waitUpdate);
+    List<ApplicationCacheElement> updateApplications(List<JSON_Application> jsonApps, boolean force);
 
     List<ApplicationCacheElement> updateApplicationVersions(List<JSON_ApplicationVersion> jsonVers);
 
-    List<ModuleCacheElement> updateLocalModules(boolean waitUpdate);
+    List<ModuleCacheElement> updateLocalModules(boolean force);
 
-    List<ModuleCacheElement> updateOwnModules(boolean waitUpdate);
+    List<ModuleCacheElement> updateOwnModules(boolean force);
 
-    List<ModuleCacheElement> updateModules(List<JSON_Module> jsonModules, boolean waitUpdate);
+    List<ModuleCacheElement> updateModules(List<JSON_Module> jsonModules, boolean force);
 
     List<ModuleCacheElement> updateModuleVersions(List<JSON_ModuleVersion> jsonVers);
 
@@ -74,13 +74,13 @@ public interface CacheElementService {
      * A literal null id does not compile, since it matches both the Long and the String overload;
      * cast it to pick one.
      */
-    Optional<ApplicationCacheElement> findOrGetApplication(Long id, boolean withOwn);
+    Optional<ApplicationCacheElement> findOrGetApplication(Long id, boolean force);
 
-    Optional<ApplicationCacheElement> findOrGetApplication(String alias, boolean withOwn);
+    Optional<ApplicationCacheElement> findOrGetApplication(String uuid, boolean force);
 
-    Optional<ModuleCacheElement> findOrGetModule(Long id, boolean withOwn);
+    Optional<ModuleCacheElement> findOrGetModule(Long id, boolean force);
 
-    Optional<ModuleCacheElement> findOrGetModule(String alias, boolean withOwn);
+    Optional<ModuleCacheElement> findOrGetModule(String uuid, boolean force);
 
     List<ApplicationCacheElement> findChilds(ApplicationCacheElement app);
 }

@@ -540,8 +540,8 @@ public class CfgCache {
         /**
          * Saves one shape and drops the list, so the next getShapes builds it again.
          */
-        public void update(ShapeDTO shapeDTOS) {
-            rmiFacade.shapeFacadeUpdate(shapeDTOS);
+        public void update(ShapeDTO shapeDTO) {
+            rmiFacade.shapeFacadeUpdate(shapeDTO);
             shapes = null;
         }
 

@@ -135,13 +135,13 @@ public class MarketModuleServiceImpl implements MarketModuleService {
 			try (CloseableHttpResponse response = client.execute(request)) {
 				final HttpEntity entity = response.getEntity();
 				final String content = EntityUtils.toString(entity);
-				List<JSON_ModuleInfo> applicationInfos = gson.fromJson(content, typeModuleInfoList);
-				if (applicationInfos != null) {
+				List<JSON_ModuleInfo> moduleInfos = gson.fromJson(content, typeModuleInfoList);
+				if (moduleInfos != null) {
 					// Sorted by UUID, within the returned page only. Modules get no name fallback,
 					// so the UUID is the sort key.
-					applicationInfos.sort(Comparator.comparing(JSON_ModuleInfo::getUUID));
+					moduleInfos.sort(Comparator.comparing(JSON_ModuleInfo::getUUID));
 				}
-				return applicationInfos;
+				return moduleInfos;
 			}
 		}
 	}

@@ -78,9 +78,9 @@ public class MarketUtils {
                 List<JSON_Description> json = gson.fromJson(EntityUtils.toString(entity, StandardCharsets.UTF_8), type);
                 if (CollectionUtils.isNotEmpty(json)) {
                     Locale locale = LocaleContextHolder.getLocale();
-                    JSON_Description json_applicationInfo = json.stream()
+                    JSON_Description description = json.stream()
                             .filter(d -> locale.getLanguage().equalsIgnoreCase(d.getLOCALE())).findAny().orElse(json.get(0));
-                    return json_applicationInfo.getVALUE1();
+                    return description.getVALUE1();
                 }
             }
         }
