@@ -100,8 +100,6 @@ public class Test implements CommandMarker {
 
     @CliCommand(value = "genPass", help = "generate password.")
     public String genPass() {
-        StringBuilder sb = new StringBuilder();
-
         ContainerDTO containerDTO = rmiFacade.containerFacadeCreate(new ContainerDTO(null, "genPass"));
         ModuleConfigurationSettingDTO moduleConfigurationSettingDTO = null;
 
@@ -178,8 +176,6 @@ public class Test implements CommandMarker {
 
     @CliCommand(value = "textEditor", help = "create text editor application.")
     public String textEditor() {
-        StringBuilder sb = new StringBuilder();
-
         ContainerDTO containerDTO = rmiFacade.containerFacadeCreate(new ContainerDTO(null, "textEditor"));
         ModuleConfigurationSettingDTO moduleConfigurationSettingDTO = null;
 

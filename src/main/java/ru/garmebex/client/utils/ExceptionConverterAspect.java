@@ -34,11 +34,9 @@ public class ExceptionConverterAspect {
         } catch (Throwable e) {
             // The original throwable is rethrown unchanged, so callers see the same exception
             // type.
-            String result = null;
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            result = sw.toString();
-            logger.warn(result);
+            logger.warn(sw.toString());
             throw e;
         }
     }

@@ -37,9 +37,8 @@ public class UpdateUtil {
     public static final String UPDATE_FILE_FOR_DELETE2 = "delete2.txt";
 
     public static boolean check(JSON_VersionInfo version, String ver) {
-        boolean needServer = false;
         if (version == null) {
-            return needServer;
+            return false;
         }
         return VersionUtils.versionCompare(version.getVersion(), ver) > 0;
     }

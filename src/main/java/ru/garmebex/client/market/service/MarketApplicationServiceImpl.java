@@ -149,7 +149,6 @@ public class MarketApplicationServiceImpl implements MarketApplicationService {
 			try (CloseableHttpResponse response = client.execute(request)) {
 				final HttpEntity entity = response.getEntity();
 				final String content = EntityUtils.toString(entity);
-				gson.fromJson(content, typeApplicationInfoList);
 				List<JSON_ApplicationInfo> applicationInfos = gson.fromJson(content, typeApplicationInfoList);
 				if (applicationInfos != null) {
 					// Entries without a name take their UUID as the name, because the sort below
